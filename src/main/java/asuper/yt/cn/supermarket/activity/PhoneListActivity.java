@@ -1,0 +1,191 @@
+package asuper.yt.cn.supermarket.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import asuper.yt.cn.supermarket.MApplication;
+import asuper.yt.cn.supermarket.R;
+import asuper.yt.cn.supermarket.activity.model.PhoneListMode;
+import asuper.yt.cn.supermarket.activity.mvc.ModelImpl;
+import asuper.yt.cn.supermarket.base.BaseActivity;
+import asuper.yt.cn.supermarket.common.ActionBarManager;
+import asuper.yt.cn.supermarket.entity.Phone;
+import asuper.yt.cn.supermarket.entity.PhoneEntity;
+import asuper.yt.cn.supermarket.tools.ToolAlert;
+import asuper.yt.cn.supermarket.tools.ToolLog;
+import asuper.yt.cn.supermarket.view.ARecycleView;
+
+import java.util.HashMap;
+
+/**
+ * 通讯录
+ */
+public class PhoneListActivity extends BaseActivity {
+    private ARecycleView mRecyclerView;
+    private PhoneListMode mode;
+    private RcListAdapter mReListAdapter;
+    private RecyclerView.LayoutManager linearLayoutManager;
+
+    @Override
+    public int bindLayout() {
+        // mode must exist before initView runs, because initView hands it to the adapter.
+        mode = new PhoneListMode(this, new ModelImpl.DataRequestCallback() {
+            @Override
+            public void onComplete(String msg, boolean isSuccess) {
+                if (isSuccess) {
+                    ToolLog.i("成功");
+                    mRecyclerView.getAdapter().notifyDataSetChanged();
+                    mRecyclerView.hideMoreProgress();
+                    // An empty result means there is nothing more to page in, so load-more is shut
+                    // off.
+                    if(((PhoneEntity) mode.getState()).getResultObject().size() == 0)
+                    {
+                        mRecyclerView.colseLoading(false);
+                    }else {
+                        // Pages hold 20 rows, so a total that is not a multiple of 20 means the
+                        // last page was short. For example, 45 rows closes load-more, while 40
+                        // rows leaves it open.
+                        if (((PhoneEntity) mode.getState()).getResultObject().size() % 20 > 0) {
+                            mRecyclerView.colseLoading(false);
+                        } else {
+                            mRecyclerView.colseLoading(true);
+                        }
+                    }
+                } else {
+                    ToolAlert.toastError(getContext(), msg);
+                }
+            }
+        });
+        return R.layout.activity_phone;
+    }
+
+    @Override
+    public void initView(View view) {
+        ActionBarManager.initBackToolbar(this, "通讯录");
+
+        mRecyclerView = (ARecycleView) findViewById(R.id.recyclerview);
+        // 创建LinearLayoutManager对象，这里使用LinearLayoutManager 是线性布局的意思
+        // 可传入参数VERTICAL(纵向)和HORIZONTAL(横向)来设置滚动方向
+        linearLayoutManager = new LinearLayoutManager(this);
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+        mRecyclerView.setLayoutManager(linearLayoutManager);
+        mReListAdapter = new RcListAdapter(mode);
+        mRecyclerView.setAdapter(mReListAdapter);
+        setListener();
+    }
+
+    private void setListener() {
+        mRecyclerView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                HashMap<String, Object> map = new HashMap<>();
+                // Pull-to-refresh always restarts from the first page.
+                map.put("pageNum", 1);
+                mode.requestData(map);
+            }
+        });
+
+        mRecyclerView.setOnLoadMoreListener(new ARecycleView.OnLoadMoreListener() {
+            @Override
+            public void loadMore() {
+                HashMap<String, Object> map = new HashMap<>();
+                // Asks for the page after the one the entity last recorded.
+                map.put("pageNum", ((PhoneEntity) mode.getState()).getPageNum() + 1);
+                mode.requestData(map);
+            }
+        });
+    }
+
+    @Override
+    public void doBusiness(Context mContext) {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("pageNum", 1);
+        mode.requestData(map);
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void destroy() {
+
+    }
+
+    //======================= RecyclerView ====================
+    private class RcListAdapter extends RecyclerView.Adapter<MyViewHolder> {
+        private PhoneListMode mode;
+
+        public RcListAdapter(PhoneListMode mode) {
+            this.mode = mode;
+        }
+
+        @Override
+        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            final View contextView = LayoutInflater.from(getContext()).inflate(R.layout.adapter_phone_item, null);
+            MyViewHolder holder = new MyViewHolder(contextView);
+            return holder;
+        }
+
+        @Override
+        public void onBindViewHolder(MyViewHolder myViewHolder, final int position) {
+            if (mode != null && mode.getState() != null) {
+                final Phone phone = (Phone) ((PhoneEntity) mode.getState()).getResultObject().get(position);
+                // The row was inflated with a null parent, so the layout's own width is lost.
+                // Width is set here to the full screen.
+                myViewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(MApplication.mScreenWidth, RecyclerView.LayoutParams.WRAP_CONTENT));
+                // Even and odd rows get alternating backgrounds.
+                if (position % 2 == 0) {
+                    myViewHolder.itemView.setBackgroundColor(getContext().getResources().getColor(R.color.Cf0f0f0));
+                } else {
+                    myViewHolder.itemView.setBackgroundColor(getContext().getResources().getColor(R.color.CFFFFFF));
+                }
+                myViewHolder.name.setText(phone.getEmployeeName());
+                myViewHolder.phone.setText(phone.getEmployeePhonenumber());
+                myViewHolder.itemView.setOnClickListener( new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(Intent.ACTION_DIAL);
+                        Uri data = Uri.parse("tel:"+phone.getEmployeePhonenumber());
+                        intent.setData(data);
+                        // The dialer is only launched when some app handles ACTION_DIAL. Otherwise
+                        // startActivity would throw.
+                        if(intent.resolveActivity(getPackageManager())!=null){
+                            startActivity(intent);
+                        }
+                    }
+                });
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            // Shows no rows until the model holds a state.
+            return mode != null && mode.getState() != null ? ((PhoneEntity) mode.getState()).getResultObject().size() : 0;
+        }
+
+    }
+
+    private class MyViewHolder extends RecyclerView.ViewHolder {
+        View itemView;
+        TextView name;
+        TextView phone;
+
+        public MyViewHolder(View view) {
+            super(view);
+            itemView = view;
+            name = (TextView) view.findViewById(R.id.name);
+            phone = (TextView) view.findViewById(R.id.phone);
+        }
+    }
+}

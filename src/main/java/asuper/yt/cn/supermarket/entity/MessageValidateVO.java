@@ -1,0 +1,7 @@
+package asuper.yt.cn.supermarket.entity;
+
+/**
+ * Declares no fields, so an instance carries no data.
+ */
+public class MessageValidateVO {
+}

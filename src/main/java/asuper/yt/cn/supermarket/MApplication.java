@@ -228,9 +228,12 @@ public class MApplication extends Application
     {
         Set<String> keyset = gloableData.keySet();
         List<String> arrayListKey = new ArrayList<>();
-        arrayListKey.addAll(keyset);
-        // The key list is stored as JSON under "ytxctz_global_keys". Each value goes under
-        // "global" plus its key, and null values are skipped.
+        for (String key : keyset)
+        {
+            arrayListKey.add("global" + key);
+        }
+        // The key list is stored as JSON under "ytxctz_global_keys", each entry as "global" plus
+        // its key, which is also the preference name of its value; null values are skipped.
         ToolPreference.get().putString("ytxctz_global_keys", (ToolGson.get().toJson(arrayListKey)));
         for (String key : keyset)
         {

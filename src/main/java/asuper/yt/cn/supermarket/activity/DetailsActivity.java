@@ -23,6 +23,7 @@ import asuper.yt.cn.supermarket.fragment.ClientDetailsFragment;
 import asuper.yt.cn.supermarket.fragment.ContractFragment;
 import asuper.yt.cn.supermarket.fragment.NewJoinFragment;
 import asuper.yt.cn.supermarket.fragment.NewSubsidyFragment;
+import asuper.yt.cn.supermarket.fragment.OpeningReportFragment;
 import asuper.yt.cn.supermarket.https.JSONHandler;
 import asuper.yt.cn.supermarket.tools.ToolAlert;
 import asuper.yt.cn.supermarket.tools.ToolHTTP;
@@ -170,7 +171,7 @@ public class DetailsActivity extends BaseActivity {
                     // Equals the number of button pages, not counting the details page.
                     loadFinishNumber = buts.size();
                     // Page 0 is always the client details, then one page per button in button
-                    // order. Only the last page gets false as its final flag. More than three
+                    // order. Only the last page gets false as its final flag. More than four
                     // buttons adds no pages.
                     switch (buts.size()) {
                         case 0:
@@ -194,6 +195,13 @@ public class DetailsActivity extends BaseActivity {
                             fragmentV4s.add(NewJoinFragment.newInstance(buts.get(0), info.getFranchiseeNumber(), over, group_id, true));
                             fragmentV4s.add(ContractFragment.newInstance(buts.get(1), info.getFranchiseeNumber(), over, group_id, true));
                             fragmentV4s.add(NewSubsidyFragment.newInstance(buts.get(2), info.getFranchiseeNumber(), over, group_id, false));
+                            break;
+                        case 4:
+                            fragmentV4s.add(ClientDetailsFragment.newInstance(info));
+                            fragmentV4s.add(NewJoinFragment.newInstance(buts.get(0), info.getFranchiseeNumber(), over, group_id, true));
+                            fragmentV4s.add(ContractFragment.newInstance(buts.get(1), info.getFranchiseeNumber(), over, group_id, true));
+                            fragmentV4s.add(NewSubsidyFragment.newInstance(buts.get(2), info.getFranchiseeNumber(), over, group_id, true));
+                            fragmentV4s.add(OpeningReportFragment.newInstance(buts.get(3), info.getFranchiseeNumber()));
                             break;
                     }
                     mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {

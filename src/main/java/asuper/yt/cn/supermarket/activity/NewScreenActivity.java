@@ -381,7 +381,7 @@ public class NewScreenActivity extends BaseActivity
 	public boolean onNavigationItemSelected(@NonNull final MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.account: {
-				getOperation().forward(EditAccountActivity.class);
+				getOperation().forward(AccountActivity.class);
 				break;
 			}
 			case R.id.finacial_account: {

@@ -2,6 +2,7 @@ package asuper.yt.cn.supermarket.activity;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,9 +20,8 @@ import com.flyco.tablayout.SlidingTabLayout;
  */
 public class PerforManceActivity extends BaseActivity {
     // TabFragment Name
-    private final String[] titles = { "子公司排名", "拓展员排名",
+    private static final String[] titles = { "子公司排名", "拓展员排名",
             "公司内部排名", "我的业绩" };
-    private FragmentPagerAdapter mAdapter;
     private ViewPager mViewpager;
     private SlidingTabLayout mTab;
 
@@ -38,14 +38,22 @@ public class PerforManceActivity extends BaseActivity {
     public void initView(View view) {
         mTab = (SlidingTabLayout) findViewById(R.id.id_tablayout);
         mViewpager = (ViewPager) findViewById(R.id.id_viewpager);
-        // Keeps all four pages alive while swiping, so pages are not recreated on each tab change.
-        mViewpager.setOffscreenPageLimit(4);
         ActionBarManager.initBackToolbar(this, "绩效查看");
     }
 
     @Override
     public void doBusiness(Context mContext) {
-        mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
+        setupTabs(getSupportFragmentManager(), mViewpager, mTab);
+    }
+
+    /**
+     * Builds the four pages into mViewpager and mTab. PerformanceFragment shares it, passing its
+     * child fragment manager.
+     */
+    public static void setupTabs(FragmentManager fm, ViewPager mViewpager, SlidingTabLayout mTab) {
+        // Keeps all four pages alive while swiping, so pages are not recreated on each tab change.
+        mViewpager.setOffscreenPageLimit(4);
+        FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(fm) {
             @Override
             public Fragment getItem(int position) {
                 // Positions 0 to 2 pass their index to FirmRankingFragment as the ranking type.

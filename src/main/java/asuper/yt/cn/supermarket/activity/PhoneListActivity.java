@@ -1,5 +1,6 @@
 package asuper.yt.cn.supermarket.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import asuper.yt.cn.supermarket.MApplication;
 import asuper.yt.cn.supermarket.R;
 import asuper.yt.cn.supermarket.activity.model.PhoneListMode;
+import asuper.yt.cn.supermarket.activity.mvc.Controller;
 import asuper.yt.cn.supermarket.activity.mvc.ModelImpl;
 import asuper.yt.cn.supermarket.base.BaseActivity;
 import asuper.yt.cn.supermarket.common.ActionBarManager;
@@ -32,13 +34,14 @@ import java.util.HashMap;
 public class PhoneListActivity extends BaseActivity {
     private ARecycleView mRecyclerView;
     private PhoneListMode mode;
-    private RcListAdapter mReListAdapter;
-    private RecyclerView.LayoutManager linearLayoutManager;
 
-    @Override
-    public int bindLayout() {
-        // mode must exist before initView runs, because initView hands it to the adapter.
-        mode = new PhoneListMode(this, new ModelImpl.DataRequestCallback() {
+    /**
+     * Sets up the contact list in mRecyclerView and returns its model, which asks for pages.
+     * PhoneListFragment shares it.
+     */
+    public static PhoneListMode initList(Controller controller, final Activity activity, final ARecycleView mRecyclerView) {
+        // mode must exist before the adapter, which is handed it.
+        final PhoneListMode mode = new PhoneListMode(controller, new ModelImpl.DataRequestCallback() {
             @Override
             public void onComplete(String msg, boolean isSuccess) {
                 if (isSuccess) {
@@ -47,24 +50,36 @@ public class PhoneListActivity extends BaseActivity {
                     mRecyclerView.hideMoreProgress();
                     // An empty result means there is nothing more to page in, so load-more is shut
                     // off.
-                    if(((PhoneEntity) mode.getState()).getResultObject().size() == 0)
+                    if(mRecyclerView.getAdapter().getItemCount() == 0)
                     {
                         mRecyclerView.colseLoading(false);
                     }else {
                         // Pages hold 20 rows, so a total that is not a multiple of 20 means the
                         // last page was short. For example, 45 rows closes load-more, while 40
                         // rows leaves it open.
-                        if (((PhoneEntity) mode.getState()).getResultObject().size() % 20 > 0) {
+                        if (mRecyclerView.getAdapter().getItemCount() % 20 > 0) {
                             mRecyclerView.colseLoading(false);
                         } else {
                             mRecyclerView.colseLoading(true);
                         }
                     }
                 } else {
-                    ToolAlert.toastError(getContext(), msg);
+                    ToolAlert.toastError(activity, msg);
                 }
             }
         });
+        // 创建LinearLayoutManager对象，这里使用LinearLayoutManager 是线性布局的意思
+        // 可传入参数VERTICAL(纵向)和HORIZONTAL(横向)来设置滚动方向
+        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(activity);
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL));
+        mRecyclerView.setLayoutManager(linearLayoutManager);
+        mRecyclerView.setAdapter(new RcListAdapter(activity, mode));
+        setListener(mode, mRecyclerView);
+        return mode;
+    }
+
+    @Override
+    public int bindLayout() {
         return R.layout.activity_phone;
     }
 
@@ -73,17 +88,10 @@ public class PhoneListActivity extends BaseActivity {
         ActionBarManager.initBackToolbar(this, "通讯录");
 
         mRecyclerView = (ARecycleView) findViewById(R.id.recyclerview);
-        // 创建LinearLayoutManager对象，这里使用LinearLayoutManager 是线性布局的意思
-        // 可传入参数VERTICAL(纵向)和HORIZONTAL(横向)来设置滚动方向
-        linearLayoutManager = new LinearLayoutManager(this);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
-        mRecyclerView.setLayoutManager(linearLayoutManager);
-        mReListAdapter = new RcListAdapter(mode);
-        mRecyclerView.setAdapter(mReListAdapter);
-        setListener();
+        mode = initList(this, this, mRecyclerView);
     }
 
-    private void setListener() {
+    private static void setListener(final PhoneListMode mode, final ARecycleView mRecyclerView) {
         mRecyclerView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -123,16 +131,18 @@ public class PhoneListActivity extends BaseActivity {
     }
 
     //======================= RecyclerView ====================
-    private class RcListAdapter extends RecyclerView.Adapter<MyViewHolder> {
+    private static class RcListAdapter extends RecyclerView.Adapter<MyViewHolder> {
         private PhoneListMode mode;
+        private Activity activity;
 
-        public RcListAdapter(PhoneListMode mode) {
+        public RcListAdapter(Activity activity, PhoneListMode mode) {
+            this.activity = activity;
             this.mode = mode;
         }
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            final View contextView = LayoutInflater.from(getContext()).inflate(R.layout.adapter_phone_item, null);
+            final View contextView = LayoutInflater.from(activity).inflate(R.layout.adapter_phone_item, null);
             MyViewHolder holder = new MyViewHolder(contextView);
             return holder;
         }
@@ -146,9 +156,9 @@ public class PhoneListActivity extends BaseActivity {
                 myViewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(MApplication.mScreenWidth, RecyclerView.LayoutParams.WRAP_CONTENT));
                 // Even and odd rows get alternating backgrounds.
                 if (position % 2 == 0) {
-                    myViewHolder.itemView.setBackgroundColor(getContext().getResources().getColor(R.color.Cf0f0f0));
+                    myViewHolder.itemView.setBackgroundColor(activity.getResources().getColor(R.color.Cf0f0f0));
                 } else {
-                    myViewHolder.itemView.setBackgroundColor(getContext().getResources().getColor(R.color.CFFFFFF));
+                    myViewHolder.itemView.setBackgroundColor(activity.getResources().getColor(R.color.CFFFFFF));
                 }
                 myViewHolder.name.setText(phone.getEmployeeName());
                 myViewHolder.phone.setText(phone.getEmployeePhonenumber());
@@ -160,8 +170,8 @@ public class PhoneListActivity extends BaseActivity {
                         intent.setData(data);
                         // The dialer is only launched when some app handles ACTION_DIAL. Otherwise
                         // startActivity would throw.
-                        if(intent.resolveActivity(getPackageManager())!=null){
-                            startActivity(intent);
+                        if(intent.resolveActivity(activity.getPackageManager())!=null){
+                            activity.startActivity(intent);
                         }
                     }
                 });
@@ -176,7 +186,7 @@ public class PhoneListActivity extends BaseActivity {
 
     }
 
-    private class MyViewHolder extends RecyclerView.ViewHolder {
+    private static class MyViewHolder extends RecyclerView.ViewHolder {
         View itemView;
         TextView name;
         TextView phone;

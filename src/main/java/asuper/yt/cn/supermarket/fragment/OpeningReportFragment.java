@@ -26,12 +26,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import asuper.yt.cn.supermarket.Config;
+import asuper.yt.cn.supermarket.MApplication;
 import asuper.yt.cn.supermarket.R;
 import asuper.yt.cn.supermarket.adapter.ContractApprovalFormPicAdapter;
 import asuper.yt.cn.supermarket.base.BaseFragmentV4;
 import asuper.yt.cn.supermarket.data.DTO;
 import asuper.yt.cn.supermarket.entity.ButtonInfos;
-import asuper.yt.cn.supermarket.entity.MerchantJoinScoretableVO;
 import asuper.yt.cn.supermarket.entity.ShopOpeningReportDTO;
 import asuper.yt.cn.supermarket.https.BinaryHandler;
 import asuper.yt.cn.supermarket.https.JSONHandler;
@@ -128,6 +128,8 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
         complete = (LinearLayout) view.findViewById(R.id.complete);
         reject = (LinearLayout) view.findViewById(R.id.reject);
         layoutBtn = (LinearLayout) view.findViewById(R.id.layoutBtn);
+        // The rows read bts while the list is measured below, before doBusiness runs.
+        bts = (ButtonInfos) getArguments().getSerializable("bts");
         mAdapter = new MyAdapter();
         mListView.setAdapter(mAdapter);
         // Called again after every data change so the list height follows its rows.
@@ -397,10 +399,27 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
                 // Code 2000 is posted only by the local save confirmation in onClick.
                 case 2000://本身数据，本地保存
                     obj = msg.obj;
-                    dbHelper.createTable(MerchantJoinScoretableVO.class);
+                    dbHelper.createTable(ShopOpeningReportDTO.class);
                     try {
                         conn = new AndroidDatabaseConnection(dbHelper.getWritableDatabase(), true);
                         conn.setAutoCommit(false);
+                        // Stored under the shop id, where queryOpening looks for a local copy.
+                        DTO<String, String> form = (DTO<String, String>) obj;
+                        ShopOpeningReportDTO dto = new ShopOpeningReportDTO();
+                        dto.setApplyShopId(shopId);
+                        dto.setUser_id(MApplication.gainData("userId"));
+                        dto.setXcCode(form.get("xcCode"));
+                        dto.setLegalPerson(form.get("legalPerson"));
+                        dto.setLegalPersonPhone(form.get("legalPersonPhone"));
+                        dto.setItbtLoginName(form.get("itbtLoginName"));
+                        dto.setItbtRealName(form.get("itbtRealName"));
+                        dto.setBindPhone(form.get("bindPhone"));
+                        dto.setDoorAll(mapOne.get(0));
+                        dto.setDoorCode(mapOne.get(1));
+                        dto.setXcPhot(mapOne.get(2));
+                        dto.setItbtRet(mapOne.get(3));
+                        dto.setDeclare(mapOne.get(4));
+                        openingReportDao.createOrUpdate(dto);
                         conn.commit(null);
                         ToolAlert.toastSuccess(getContext(), "保存成功");
                         getContext().finish();

@@ -1,0 +1,14 @@
+package asuper.yt.cn.supermarket.entity;
+
+import java.util.List;
+
+/**
+ * One page of a server step list.
+ */
+public class MyClient {
+    private List<Clit> rows;
+
+    public List<Clit> getRows() {
+        return rows;
+    }
+}

@@ -10,13 +10,18 @@ import java.util.Map;
 public class Config {
 
     /**
+     * The default addresses: the back end on this machine. IPConfigActivity's recover restores them.
+     */
+    public static final String DEFAULT_CLIENT_URL = "http://127.0.0.1:8080/";
+    public static final String DEFAULT_URL_IMG = DEFAULT_CLIENT_URL + "files/";
+    /**
      * Back-end address, ending in "/". MApplication and IPConfigActivity may replace it.
      */
-    public static String CLIENT_URL = "http://127.0.0.1:8080/";
+    public static String CLIENT_URL = DEFAULT_CLIENT_URL;
     /**
      * Address the uploaded files are served under; the stored paths are relative to it.
      */
-    public static String URL_IMG = "http://127.0.0.1:8080/files/";
+    public static String URL_IMG = DEFAULT_URL_IMG;
 
     // 登录用户信息
     public static String NAME = "";

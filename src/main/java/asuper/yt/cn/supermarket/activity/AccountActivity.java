@@ -68,7 +68,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void resume() {
-
+        // Back from AccountSecondaryActivity, show the values it may have changed.
+        doBusiness(this);
     }
 
     @Override

@@ -73,10 +73,10 @@ public class IPConfigActivity extends BaseActivity {
             public void onClick(View v) {
                 // Restores fixed default hosts for both fields in preferences and Config, whatever
                 // is typed in them.
-                ToolPreference.get().putString(KEY_HOST_PREF, "https://app.example/");
-                Config.CLIENT_URL = "https://app.example/";
-                ToolPreference.get().putString(KEY_IMG_HOST_PREF, "http://img.example/");
-                Config.URL_IMG = "http://img.example/";
+                ToolPreference.get().putString(KEY_HOST_PREF, Config.DEFAULT_CLIENT_URL);
+                Config.CLIENT_URL = Config.DEFAULT_CLIENT_URL;
+                ToolPreference.get().putString(KEY_IMG_HOST_PREF, Config.DEFAULT_URL_IMG);
+                Config.URL_IMG = Config.DEFAULT_URL_IMG;
                 finish();
             }
         });

@@ -154,10 +154,11 @@ public class NewMissionsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // The detail screen is opened with request code 100. A result code of 100 from it triggers
-        // a fetch with the current startPage.
+        // The detail screen is opened with request code 100. A result code of 100 from it reloads
+        // the list from page 1.
         if (resultCode == 100) {
             // 重新加载列表状态
+            startPage = 1;
             doBusiness(getContext());
         }
     }

@@ -160,8 +160,4 @@ class AuditForm {
     void upload() {
         model.uploadImg(uploadDialog, uploadProgress, progressTextView);
     }
-
-    static String text(Object value) {
-        return value == null ? "" : value.toString();
-    }
 }

@@ -85,8 +85,6 @@ public class ContractFragment extends BaseFragmentV4 implements DetailsActivity.
                 form.refreshPics();
             }
         });
-        model.getState().data.over = isOver;
-        model.getState().data.groupId = groupId;
         return R.layout.fragment_contract;
     }
 
@@ -114,7 +112,6 @@ public class ContractFragment extends BaseFragmentV4 implements DetailsActivity.
         bts = (ButtonInfos) getArguments().getSerializable("bts");
         shopId = getArguments().getInt("id", 0);
         model.getState().data.isUpdate = bts.isButton() || bts.isUpdate();
-        model.getState().data.inentionId = "" + shopId;
         model.getState().uniqueType = shopId + "_2";
         doorAllowanceAmount = (EditText) view.findViewById(R.id.doorAllowanceAmount);
         rentAllowanceAmount = (EditText) view.findViewById(R.id.rentAllowanceAmount);

@@ -127,12 +127,9 @@ public class JoinAuditingFragment extends BaseFragmentV4 {
         // MymissionModel leaves the sticky mission on the bus.
         Mission mission = EventBus.getDefault().getStickyEvent(Mission.class);
         String processType = getArguments().getString("processType");
-        model.getState().canAuditing = getArguments().getBoolean("canAuditing");
         model.getState().processType = processType;
-        model.getState().taskDefId = getArguments().getString("taskDefId");
         messageModel.getState().mission = mission;
         messageModel.getState().processType = processType;
-        messageModel.getState().taskDefId = model.getState().taskDefId;
         model.getState().intentionId = mission == null ? null : mission.intentionId;
         messageModel.getState().intentionId = model.getState().intentionId;
         HashMap<String, Object> params = new HashMap<>();

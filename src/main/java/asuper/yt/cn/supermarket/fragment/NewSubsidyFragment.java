@@ -175,8 +175,8 @@ public class NewSubsidyFragment extends BaseFragmentV4 {
         form.refreshPics();
     }
 
-    private void setText(int id, Object value) {
-        ((TextView) frame_root.findViewById(id)).setText(AuditForm.text(value));
+    private void setText(int id, String value) {
+        ((TextView) frame_root.findViewById(id)).setText(value);
     }
 
     /**

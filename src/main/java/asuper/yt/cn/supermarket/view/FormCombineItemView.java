@@ -129,6 +129,7 @@ public class FormCombineItemView extends LinearLayout {
                 input.addTextChangedListener(textWatcher);
                 // The unit label is shown only when the unit attribute was given.
                 if (unit != null) {
+                    input_unit.setText(unit);
                     input_unit.setVisibility(VISIBLE);
                 }
                 break;

@@ -659,6 +659,16 @@ public class Api {
             v.add("imgs", imgs);
         } else {
             v.addProperty("id", n(v, "applyId"));
+            // 开业报备每行一张图：答出所发列表（"L[...]"）中的那张，app 提交时再包成列表
+            for (String k : new String[]{"doorAll", "doorCode", "xcPhot", "itbtRet", "declare"}) {
+                if (s(v, k).startsWith("L")) {
+                    JsonArray list = JsonParser.parseString(s(v, k).substring(1)).getAsJsonArray();
+                    v.remove(k);
+                    if (list.size() > 0 && !list.get(0).isJsonNull()) {
+                        v.add(k, list.get(0));
+                    }
+                }
+            }
         }
         return v;
     }

@@ -6,6 +6,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import com.loopj.android.http.AsyncHttpClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import asuper.yt.cn.supermarket.activity.LoginActivity;
 import asuper.yt.cn.supermarket.activity.NewScreenActivity;
+import asuper.yt.cn.supermarket.activity.mvc.ModelImpl;
+import asuper.yt.cn.supermarket.tools.ToolHTTP;
 import backend.Server;
 
 import static org.junit.Assert.assertEquals;
@@ -45,15 +55,28 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        // This test's answers and the models' shared worker finish here, not in the next test, whose app
+        // would get them (or the app's crash handler, once the database is opened again).
+        settle();
+        Field pool = ModelImpl.class.getDeclaredField("dbOpreationThreadPool");
+        pool.setAccessible(true);
+        ((ExecutorService) pool.get(null)).submit(new Runnable() {
+            public void run() {
+            }
+        }).get(10, TimeUnit.SECONDS);
+        settle();
         server.stop();
     }
 
-    /** Lets the HTTP threads answer and runs what they post to the main looper, until the condition holds. */
+    /**
+     * Lets the HTTP threads answer and runs what they post to the main looper, until the condition holds; the
+     * app's clock moves on with the real one, so frames and delayed tasks run as on a device.
+     */
     protected void waitFor(Condition condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.met()) {
                 return;
             }
@@ -62,6 +85,15 @@ public abstract class AppTestBase {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until none of the app's requests is under way and what their answers posted has run. */
+    protected void settle() throws Exception {
+        Field client = ToolHTTP.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the next activity the app starts and returns its intent. */

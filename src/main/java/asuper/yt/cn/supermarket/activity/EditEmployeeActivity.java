@@ -12,6 +12,8 @@ import android.widget.TextView;
 import asuper.yt.cn.supermarket.Config;
 import asuper.yt.cn.supermarket.MApplication;
 import asuper.yt.cn.supermarket.R;
+import asuper.yt.cn.supermarket.activity.model.PhoneListMode;
+import asuper.yt.cn.supermarket.activity.mvc.ModelImpl;
 import asuper.yt.cn.supermarket.base.BaseActivity;
 import asuper.yt.cn.supermarket.base.BaseAdapter;
 import asuper.yt.cn.supermarket.common.ActionBarManager;
@@ -23,7 +25,6 @@ import asuper.yt.cn.supermarket.view.RadioGroupEx;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -40,6 +41,7 @@ public class EditEmployeeActivity extends BaseActivity implements View.OnClickLi
     private RadioGroupEx ra_group;
     private int employeeId;
     private ArrayList<String> historicalPersonnel;//之前跟进人员的姓名列表
+    private PhoneListMode mode;
 
     @Override
     public int bindLayout() {
@@ -62,9 +64,18 @@ public class EditEmployeeActivity extends BaseActivity implements View.OnClickLi
         view.findViewById(R.id.phone).setOnClickListener(this);
         view.findViewById(R.id.btnOk).setOnClickListener(this);
         adapter = new MyAdapter();
-        List<Phone> list = new ArrayList<>();
-        Phone p = new Phone();
-        adapter.addItem(list);
+        // 候选人员为公司通讯录
+        mode = new PhoneListMode(this, new ModelImpl.DataRequestCallback() {
+            @Override
+            public void onComplete(String msg, boolean isSuccess) {
+                adapter.clear();
+                adapter.addItem(mode.getState().getResultObject());
+                adapter.notifyDataSetChanged();
+            }
+        });
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("pageNum", 1);
+        mode.requestData(params);
         mListView.setAdapter(adapter);
     }
 

@@ -169,6 +169,10 @@ public class ClientInfoDetail implements Serializable {
         return isInterested;
     }
 
+    public void setIsInterested(int isInterested) {
+        this.isInterested = isInterested;
+    }
+
     public List<ButtonInfos> getButtonInfos() {
         return buttonInfos;
     }

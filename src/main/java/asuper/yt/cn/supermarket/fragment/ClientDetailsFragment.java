@@ -195,10 +195,10 @@ public class ClientDetailsFragment extends BaseFragmentV4 implements View.OnClic
                             @Override
                             public void success(JSONObject jo) {
                                 // setView resets the spinner to the status held in detail, which
-                                // is not updated here. Any rejection therefore rolls the selection
-                                // back.
+                                // follows each accepted change, so a rejection rolls the selection back.
                                 if (!jo.optBoolean("success")) setView(detail);
                                 else {
+                                    detail.setIsInterested(position + 1);
                                     Intent it = new Intent("asuper.yt.cn.supermarket.activity.DetailsActivity.details");
                                     it.putExtra("status", 2);
                                     // Sends the key of the newly selected Option with the

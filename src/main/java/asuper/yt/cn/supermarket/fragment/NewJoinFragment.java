@@ -1575,12 +1575,12 @@ public class NewJoinFragment extends BaseFragmentV4 implements DetailsActivity.S
             map.put("shopCityName", model.getState().data.data.optString("shopCityName", null));
             map.put("shopCityGrade", form.get("cityXing"));
             map.put("shopFloatingRatio", form.get("make"));
-            map.put("shopFloatingRatio", "0");
             map.put("shopownerAge", form.get("age"));
             map.put("shopAppearance", form.get("xingx"));
             map.put("shopDesc", form.get("describe"));
             map.put("shopServicingtime", form.get("year"));
             map.put("shopAcreage", form.get("area"));
+            map.put("shopRent", form.get("rent"));
             map.put("shopSales", form.get("sale"));
             map.put("shoType", form.get("shopType"));
             map.put("shopServiceAttitude", form.get("manner"));

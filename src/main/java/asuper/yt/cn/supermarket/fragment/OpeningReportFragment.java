@@ -39,6 +39,7 @@ import asuper.yt.cn.supermarket.tools.Constant;
 import asuper.yt.cn.supermarket.tools.ToolAlert;
 import asuper.yt.cn.supermarket.tools.ToolData;
 import asuper.yt.cn.supermarket.tools.ToolDatabase;
+import asuper.yt.cn.supermarket.tools.ToolDbOperation;
 import asuper.yt.cn.supermarket.tools.ToolFile;
 import asuper.yt.cn.supermarket.tools.ToolHTTP;
 import asuper.yt.cn.supermarket.tools.ToolLog;
@@ -362,8 +363,11 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
                                 if (response.optBoolean("success")) {
                                     if (ToolAlert.isLoading()) ToolAlert.closeLoading();
                                     ToolAlert.toastSuccess(getContext(), "提交成功");
+                                    // A local copy is done with once submitted, as the other forms' drafts are.
+                                    ToolDbOperation.deleteSync(reportDTO, ShopOpeningReportDTO.class);
                                     // On success the hosting activity is finished, which closes
                                     // this page.
+                                    getContext().setResult(100);
                                     getContext().finish();
                                 } else {
                                     getOperation().closeLoading();

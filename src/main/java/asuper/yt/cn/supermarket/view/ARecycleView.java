@@ -94,14 +94,14 @@ public class ARecycleView extends FrameLayout {
      * 收起刷新圈；也结束正在进行的加载更多（部分页面只调用本方法收尾）。
      */
     public void hideLoading() {
-        refreshLayout.setRefreshing(false);
         hideMoreProgress();
     }
 
     /**
-     * 结束正在进行的加载更多。
+     * 结束正在进行的加载更多，也收起刷新圈（部分页面下拉刷新后只调用本方法收尾）。
      */
     public void hideMoreProgress() {
+        refreshLayout.setRefreshing(false);
         loadingMore = false;
         moreProgress.setVisibility(GONE);
     }

@@ -1,0 +1,111 @@
+package asuper.yt.cn.supermarket.fragment;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import asuper.yt.cn.supermarket.AppTestBase;
+import asuper.yt.cn.supermarket.R;
+import asuper.yt.cn.supermarket.activity.DetailsActivity;
+import asuper.yt.cn.supermarket.activity.NewUploadActivity;
+import backend.Api;
+import cn.finalteam.galleryfinal.PhotoPickActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The form tabs of DetailsActivity as zhangsan opens them from his client lists.
+ */
+abstract class TabTestBase extends AppTestBase {
+
+    protected DetailsActivity details;
+
+    @Before
+    public void signInAsZhangsan() throws Exception {
+        signIn("zhangsan", "123456");
+    }
+
+    /** Opens the client's details as TabListActivity does and returns the tab's view once the field `filled` shows its value. */
+    protected View open(String client, int group, Class<? extends Fragment> tab, int filled) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class);
+        intent.putExtra("franchiseeNumber", client);
+        intent.putExtra("group_id", group);
+        intent.putExtra("isover", "000xc");
+        intent.putExtra("title", "客户详情");
+        return open(intent, tab, filled);
+    }
+
+    protected View open(Intent intent, Class<? extends Fragment> tab, int filled) throws Exception {
+        details = start(DetailsActivity.class, intent);
+        View[] form = new View[1];
+        waitFor(() -> {
+            for (Fragment f : details.getSupportFragmentManager().getFragments()) {
+                if (tab.isInstance(f) && f.getView() != null && text(f.getView(), filled).length() > 0) {
+                    form[0] = f.getView();
+                }
+            }
+            return form[0] != null;
+        });
+        return form[0];
+    }
+
+    /** Adds one picture to the first attachment row through the photo page and the picker. */
+    protected void pickPhoto(View form) throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "page.jpg"));
+        RecyclerView rows = (RecyclerView) form.findViewById(R.id.pic_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.getChildAt(0).findViewById(R.id.btnUpload).performClick();
+        ActivityController<NewUploadActivity> upload = Robolectric.buildActivity(NewUploadActivity.class, nextStarted()).setup();
+        ((ViewGroup) upload.get().findViewById(R.id.upload_container)).getChildAt(0).findViewById(R.id.upload_item_add).performClick();
+        ActivityController<PhotoPickActivity> picker = Robolectric.buildActivity(PhotoPickActivity.class, nextStarted()).setup();
+        View window = picker.get().getWindow().getDecorView();
+        ((GridView) window.findViewWithTag("grid")).performItemClick(null, 0, 0);
+        window.findViewWithTag("ok").performClick();
+        picker.pause().stop().destroy();
+        upload.get().finish();
+        upload.pause().stop().destroy();
+    }
+
+    /** Submits a form straight to the back end, as another session of the app would have. */
+    protected void submitted(String path, String... keysAndValues) {
+        Api.Req req = new Api.Req();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            req.p.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        server.api.answer(path, req);
+    }
+
+    protected AlertDialog dialog(String message) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String text(View form, int id) {
+        return ((TextView) form.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(View form, int id, String text) {
+        ((TextView) form.findViewById(id)).setText(text);
+    }
+}

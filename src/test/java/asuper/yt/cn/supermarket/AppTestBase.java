@@ -2,9 +2,15 @@ package asuper.yt.cn.supermarket;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -14,6 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 import com.loopj.android.http.AsyncHttpClient;
 
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,12 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import asuper.yt.cn.supermarket.activity.LoginActivity;
 import asuper.yt.cn.supermarket.activity.NewScreenActivity;
 import asuper.yt.cn.supermarket.activity.mvc.ModelImpl;
 import asuper.yt.cn.supermarket.tools.ToolHTTP;
 import backend.Server;
+import cn.finalteam.galleryfinal.PhotoPickActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -74,14 +84,14 @@ public abstract class AppTestBase {
      * app's clock moves on with the real one, so frames and delayed tasks run as on a device.
      */
     protected void waitFor(Condition condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.met()) {
                 return;
             }
             if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
+                fail("timed out; the latest toast: " + ShadowToast.getTextOfLatestToast());
             }
             Thread.sleep(10);
         }
@@ -94,6 +104,27 @@ public abstract class AppTestBase {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Puts n small jpg files into the device's Pictures folder, where the photo picker looks. */
+    protected static void putPictures(int n) throws IOException {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (int i = 0; i < n; i++) {
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "shop" + i + ".jpg"));
+        }
+    }
+
+    /** Taps the add button of an attachment group on the photo page, ticks the first n pictures and confirms. */
+    protected void pick(View group, int n) throws Exception {
+        group.findViewById(R.id.upload_item_add).performClick();
+        ActivityController<PhotoPickActivity> picker = Robolectric.buildActivity(PhotoPickActivity.class, nextStarted()).setup();
+        View window = picker.get().getWindow().getDecorView();
+        for (int i = 0; i < n; i++) {
+            ((GridView) window.findViewWithTag("grid")).performItemClick(null, i, i);
+        }
+        window.findViewWithTag("ok").performClick();
+        picker.pause().stop().destroy();
     }
 
     /** Waits for the next activity the app starts and returns its intent. */

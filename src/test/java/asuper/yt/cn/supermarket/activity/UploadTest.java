@@ -3,7 +3,6 @@ package asuper.yt.cn.supermarket.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import asuper.yt.cn.supermarket.MApplication;
 import asuper.yt.cn.supermarket.R;
 import asuper.yt.cn.supermarket.entity.ClientInfoDetail;
 import asuper.yt.cn.supermarket.tools.ToolStringToList;
-import cn.finalteam.galleryfinal.PhotoPickActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -65,21 +63,10 @@ public class UploadTest extends AppTestBase {
         return Robolectric.buildActivity(NewUploadActivity.class, nextStarted()).setup();
     }
 
-    /** Opens the picker from the photo page, ticks the first n pictures and confirms. */
-    private void pick(NewUploadActivity upload, int n) throws Exception {
-        click(upload, R.id.upload_item_add);
-        PhotoPickActivity picker = start(PhotoPickActivity.class, nextStarted());
-        View window = picker.getWindow().getDecorView();
-        for (int i = 0; i < n; i++) {
-            ((GridView) window.findViewWithTag("grid")).performItemClick(null, i, i);
-        }
-        window.findViewWithTag("ok").performClick();
-    }
-
     @Test
     public void pickedPhotosAreUploadedAndTheirStoredPathsComeBack() throws Exception {
         ActivityController<NewUploadActivity> upload = openPhotos(2);
-        pick(upload.get(), 2);
+        pick(upload.get().findViewById(R.id.upload_container), 2);
         assertEquals(2, ((GridView) upload.get().findViewById(R.id.upload_item_grid)).getCount());
         upload.pause().stop().destroy();
         assertEquals("店铺照片：2张", ((TextView) add.findViewById(R.id.add_client_photos_text)).getText().toString());
@@ -100,7 +87,7 @@ public class UploadTest extends AppTestBase {
     @Test
     public void thePhotoPageKeepsToTheRulesMaxAndDeletes() throws Exception {
         NewUploadActivity page = openPhotos(10).get();
-        pick(page, 10);
+        pick(page.findViewById(R.id.upload_container), 10);
         TextView name = (TextView) page.findViewById(R.id.upload_item_name);
         assertEquals("店铺照片（9/9，至少0张）", name.getText().toString());
         click(page, R.id.upload_item_add);

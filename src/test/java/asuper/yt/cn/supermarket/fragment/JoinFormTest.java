@@ -3,12 +3,10 @@ package asuper.yt.cn.supermarket.fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,12 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 import asuper.yt.cn.supermarket.AppTestBase;
 import asuper.yt.cn.supermarket.R;
@@ -39,7 +33,6 @@ import asuper.yt.cn.supermarket.tools.ToolDbOperation;
 import asuper.yt.cn.supermarket.view.ARecycleView;
 import asuper.yt.cn.supermarket.view.SingleSpinner;
 import backend.Api;
-import cn.finalteam.galleryfinal.PhotoPickActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -292,26 +285,14 @@ public class JoinFormTest extends AppTestBase {
 
     /** Adds the given number of pictures to each attachment group in turn, through the photo page and the picker. */
     private void pickPhotos(View form, int... counts) throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        for (int i = 0; i < 3; i++) {
-            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "shop" + i + ".jpg"));
-        }
+        putPictures(3);
         form.findViewById(R.id.btnUpload).performClick();
         ActivityController<NewUploadActivity> upload = Robolectric.buildActivity(NewUploadActivity.class, nextStarted()).setup();
         ViewGroup groups = (ViewGroup) upload.get().findViewById(R.id.upload_container);
         for (int g = 0; g < counts.length; g++) {
-            if (counts[g] == 0) {
-                continue;
+            if (counts[g] > 0) {
+                pick(groups.getChildAt(g), counts[g]);
             }
-            groups.getChildAt(g).findViewById(R.id.upload_item_add).performClick();
-            ActivityController<PhotoPickActivity> picker = Robolectric.buildActivity(PhotoPickActivity.class, nextStarted()).setup();
-            View window = picker.get().getWindow().getDecorView();
-            for (int i = 0; i < counts[g]; i++) {
-                ((GridView) window.findViewWithTag("grid")).performItemClick(null, i, i);
-            }
-            window.findViewWithTag("ok").performClick();
-            picker.pause().stop().destroy();
         }
         upload.get().finish();
         upload.pause().stop().destroy();

@@ -2,12 +2,10 @@ package asuper.yt.cn.supermarket.fragment;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,17 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 import asuper.yt.cn.supermarket.AppTestBase;
 import asuper.yt.cn.supermarket.R;
 import asuper.yt.cn.supermarket.activity.DetailsActivity;
 import asuper.yt.cn.supermarket.activity.NewUploadActivity;
 import backend.Api;
-import cn.finalteam.galleryfinal.PhotoPickActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,20 +60,13 @@ abstract class TabTestBase extends AppTestBase {
 
     /** Adds one picture to the first attachment row through the photo page and the picker. */
     protected void pickPhoto(View form) throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "page.jpg"));
+        putPictures(1);
         RecyclerView rows = (RecyclerView) form.findViewById(R.id.pic_list);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 1000);
         rows.getChildAt(0).findViewById(R.id.btnUpload).performClick();
         ActivityController<NewUploadActivity> upload = Robolectric.buildActivity(NewUploadActivity.class, nextStarted()).setup();
-        ((ViewGroup) upload.get().findViewById(R.id.upload_container)).getChildAt(0).findViewById(R.id.upload_item_add).performClick();
-        ActivityController<PhotoPickActivity> picker = Robolectric.buildActivity(PhotoPickActivity.class, nextStarted()).setup();
-        View window = picker.get().getWindow().getDecorView();
-        ((GridView) window.findViewWithTag("grid")).performItemClick(null, 0, 0);
-        window.findViewWithTag("ok").performClick();
-        picker.pause().stop().destroy();
+        pick(((ViewGroup) upload.get().findViewById(R.id.upload_container)).getChildAt(0), 1);
         upload.get().finish();
         upload.pause().stop().destroy();
     }

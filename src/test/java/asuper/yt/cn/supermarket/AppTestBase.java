@@ -22,6 +22,7 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import javax.imageio.ImageIO;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -77,6 +78,11 @@ public abstract class AppTestBase {
         }).get(10, TimeUnit.SECONDS);
         settle();
         server.stop();
+        // A device starts each run in a new process: the next test's app gets an event bus without this
+        // test's screens (still registered, as the tests leave them open) and sticky events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /**

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -143,6 +145,20 @@ public abstract class AppTestBase {
             }
         });
         return next[0];
+    }
+
+    /** Waits until the screen shows a page of the given fragment type and returns that page's view. */
+    protected View page(FragmentActivity screen, Class<? extends Fragment> type) throws InterruptedException {
+        View[] page = new View[1];
+        waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    page[0] = f.getView();
+                }
+            }
+            return page[0] != null;
+        });
+        return page[0];
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {

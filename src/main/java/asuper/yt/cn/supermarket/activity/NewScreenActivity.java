@@ -146,12 +146,13 @@ public class NewScreenActivity extends BaseActivity
 		coauditing = (RadioButton) findViewById(R.id.main_screen_co_auditing);
 		coauditing.setOnClickListener(this);
 		imageButton = (RectXView) findViewById(R.id.imageButton);
-		imageButton.setOnClickListener(new View.OnClickListener() {
+		View.OnClickListener addClient = new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				getOperation().forward(AddNewClientActivity.class);
 			}
-		});
+		};
+		imageButton.setOnClickListener(addClient);
 
 		// Clears the RadioButtons from radioGroup before re-adding only the enabled ones in server
 		// order.
@@ -272,6 +273,7 @@ public class NewScreenActivity extends BaseActivity
 		navigationView.getMenu().findItem(R.id.nav_over).setVisible(false);
 		if (addNew != null) {
 			addNew.setVisibility(showNew ? View.VISIBLE : View.INVISIBLE);
+			addNew.setOnClickListener(addClient);
 		}
 		if (mainFragments.size() > 0) {
 			// The adapter shares this list, so it only learns about the added fragments through

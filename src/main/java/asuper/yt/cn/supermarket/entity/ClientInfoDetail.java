@@ -68,6 +68,10 @@ public class ClientInfoDetail implements Serializable {
      */
     private int isInterested;
     private List<ButtonInfos> buttonInfos = new ArrayList<>();
+    /**
+     * 跟进人员姓名，当前跟进人在首位
+     */
+    private ArrayList<String> historicalPersonnel;
 
     public void setUser_id(String user_id) {
         this.user_id = user_id;
@@ -175,5 +179,9 @@ public class ClientInfoDetail implements Serializable {
 
     public List<ButtonInfos> getButtonInfos() {
         return buttonInfos;
+    }
+
+    public ArrayList<String> getHistoricalPersonnel() {
+        return historicalPersonnel;
     }
 }

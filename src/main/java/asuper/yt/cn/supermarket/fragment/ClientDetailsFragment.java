@@ -21,6 +21,7 @@ import android.widget.TextView;
 import asuper.yt.cn.supermarket.Config;
 import asuper.yt.cn.supermarket.MApplication;
 import asuper.yt.cn.supermarket.R;
+import asuper.yt.cn.supermarket.activity.EditEmployeeActivity;
 import asuper.yt.cn.supermarket.base.BaseAdapter;
 import asuper.yt.cn.supermarket.base.BaseFragmentV4;
 import asuper.yt.cn.supermarket.entity.ButtonInfos;
@@ -54,7 +55,7 @@ import org.json.JSONObject;
 public class ClientDetailsFragment extends BaseFragmentV4 implements View.OnClickListener {
     private ClientInfoDetail detail;
     private TextView tvUserName;
-    private TextView shopName, bossName, bossPhone, addres, time, lotlatName;
+    private TextView shopName, bossName, bossPhone, addres, time, lotlatName, followPersonName;
     private SingleSpinner tvType;
     private GridView mGridView;
     private MyGrAdapter adapter;
@@ -99,6 +100,7 @@ public class ClientDetailsFragment extends BaseFragmentV4 implements View.OnClic
         time = (TextView) view.findViewById(R.id.time);
         mGridView = (GridView) view.findViewById(R.id.mGridView);
         lotlatName = (TextView) view.findViewById(R.id.lotlatName);
+        followPersonName = (TextView) view.findViewById(R.id.followPersonName);
 
         data = new ArrayList<>();
         data.add(new Option("暂无意向", "1"));
@@ -239,6 +241,7 @@ public class ClientDetailsFragment extends BaseFragmentV4 implements View.OnClic
     @Override
     public void doBusiness(Context mContext) {
         lotlatName.setOnClickListener(this);
+        getView().findViewById(R.id.followPerson).setOnClickListener(this);
     }
 
     /**
@@ -255,6 +258,10 @@ public class ClientDetailsFragment extends BaseFragmentV4 implements View.OnClic
         addres.setText(client.getShopAddree());
         lotlatName.setText(client.getLocationAddress());
         time.setText(client.getLastTime());
+        if (client.getHistoricalPersonnel() != null && client.getHistoricalPersonnel().size() > 0) {
+            followPersonName.setText(client.getHistoricalPersonnel().get(0));
+            ((View) followPersonName.getParent()).setVisibility(View.VISIBLE);
+        }
 
         // Only the first entry of getPictures is parsed into the image list. If it is missing or
         // yields null, the adapter keeps its previous images instead of being cleared.
@@ -299,6 +306,11 @@ public class ClientDetailsFragment extends BaseFragmentV4 implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.followPerson:
+                getOperation().addParameter("franchiseeNumber", detail.getFranchiseeNumber());
+                getOperation().addParameter("historicalPersonnel", detail.getHistoricalPersonnel());
+                getOperation().forward(EditEmployeeActivity.class);
+                break;
             case R.id.lotlatName:
                 // Without Baidu Maps installed, the user is offered its app-store page instead of
                 // the route dialog.

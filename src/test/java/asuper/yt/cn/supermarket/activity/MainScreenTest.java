@@ -45,6 +45,8 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("未绑定金融账户", text(header, R.id.phone));
         click(main, R.id.imageButton);
         assertEquals(AddNewClientActivity.class.getName(), nextStarted().getComponent().getClassName());
+        click(main, R.id.newscreen_add);
+        assertEquals(AddNewClientActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -46,16 +45,7 @@ public class ClientDetailsTest extends AppTestBase {
         intent.putExtra("isover", "000xc");
         intent.putExtra("title", "意向加盟");
         details = start(DetailsActivity.class, intent);
-        View[] page = new View[1];
-        waitFor(() -> {
-            for (Fragment f : details.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ClientDetailsFragment && f.getView() != null) {
-                    page[0] = f.getView();
-                }
-            }
-            return page[0] != null;
-        });
-        return page[0];
+        return page(details, ClientDetailsFragment.class);
     }
 
     @Test

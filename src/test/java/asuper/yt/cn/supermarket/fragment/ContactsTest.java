@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -31,14 +30,7 @@ public class ContactsTest extends AppTestBase {
         final NewScreenActivity main = signIn("zhangsan", "123456");
         waitFor(() -> main.findViewById(R.id.main_screen_book).getParent() != null);
         main.findViewById(R.id.main_screen_book).performClick();
-        final Fragment[] tab = new Fragment[1];
-        waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                tab[0] = f instanceof PhoneListFragment && f.getView() != null ? f : tab[0];
-            }
-            return tab[0] != null;
-        });
-        final RecyclerView rows = ((ARecycleView) tab[0].getView().findViewById(R.id.recyclerview)).getRecyclerView();
+        final RecyclerView rows = ((ARecycleView) page(main, PhoneListFragment.class).findViewById(R.id.recyclerview)).getRecyclerView();
         // 杭州子公司的五人，宁波的孙八不在其中
         waitFor(() -> rows.getChildCount() == 5);
         assertEquals("王五", text(rows, 2, R.id.name));

@@ -3,7 +3,6 @@ package asuper.yt.cn.supermarket.fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -243,16 +242,9 @@ public class JoinFormTest extends AppTestBase {
 
     private View join(Intent intent) throws Exception {
         details = start(DetailsActivity.class, intent);
-        View[] form = new View[1];
-        waitFor(() -> {
-            for (Fragment f : details.getSupportFragmentManager().getFragments()) {
-                if (f instanceof NewJoinFragment && f.getView() != null && spinner(f.getView(), R.id.real_man).getAdapter() != null) {
-                    form[0] = f.getView();
-                }
-            }
-            return form[0] != null;
-        });
-        return form[0];
+        View form = page(details, NewJoinFragment.class);
+        waitFor(() -> spinner(form, R.id.real_man).getAdapter() != null);
+        return form;
     }
 
     /** Fills every field of client 1's new form, as the legal person himself, with the code the back end sent. */

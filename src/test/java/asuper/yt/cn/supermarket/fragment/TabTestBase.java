@@ -46,16 +46,9 @@ abstract class TabTestBase extends AppTestBase {
 
     protected View open(Intent intent, Class<? extends Fragment> tab, int filled) throws Exception {
         details = start(DetailsActivity.class, intent);
-        View[] form = new View[1];
-        waitFor(() -> {
-            for (Fragment f : details.getSupportFragmentManager().getFragments()) {
-                if (tab.isInstance(f) && f.getView() != null && text(f.getView(), filled).length() > 0) {
-                    form[0] = f.getView();
-                }
-            }
-            return form[0] != null;
-        });
-        return form[0];
+        View form = page(details, tab);
+        waitFor(() -> text(form, filled).length() > 0);
+        return form;
     }
 
     /** Adds one picture to the first attachment row through the photo page and the picker. */

@@ -330,7 +330,7 @@ public class Api {
         routes.put("app/achievement/subsidiaryRanking.htm", r -> ranking(r, 0, false));
         routes.put("app/achievement/subsidiaryRankingTotal.htm", r -> ranking(r, 0, true));
         routes.put("app/achievement/devPersonnelRanking.htm", r -> ranking(r, 1, false));
-        routes.put("app/achievement/fevPersonnelRankingTotal.htm", r -> ranking(r, 1, true));
+        routes.put("app/achievement/devPersonnelRankingTotal.htm", r -> ranking(r, 1, true));
         routes.put("app/achievement/findBySubsidiaryId.htm", r -> ranking(r, 2, false));
         routes.put("app/achievement/findBySubsidiaryIdTotal.htm", r -> ranking(r, 2, true));
         routes.put("app/myAchievement/findMyAchievementById.htm", this::achievement);

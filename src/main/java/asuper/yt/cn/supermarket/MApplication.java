@@ -306,10 +306,9 @@ public class MApplication extends Application
     public static void assignData(String strKey, String strValue)
     {
         int maxSize = 8;
-        // The limit is checked before the put. A map with 8 entries still accepts one more,
-        // reaching 9. At 9 entries every call throws, even one that only overwrites an existing
-        // key.
-        if (gloableData.size() > maxSize)
+        // A new key is refused once the map holds 8 entries; an existing key can always be
+        // overwritten.
+        if (gloableData.size() >= maxSize && !gloableData.containsKey(strKey))
         {
             throw new RuntimeException("超过允许最大数");
         }

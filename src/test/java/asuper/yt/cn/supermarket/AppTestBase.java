@@ -15,11 +15,13 @@ import java.io.File;
 import java.io.IOException;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import com.google.gson.JsonObject;
 import com.loopj.android.http.AsyncHttpClient;
 
 import javax.imageio.ImageIO;
@@ -60,8 +62,6 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
-        // On a device the UI thread is called "main"; ModelImpl relies on that name.
-        Thread.currentThread().setName("main");
         server = new Server(0).start();
         Config.CLIENT_URL = server.url();
         Config.URL_IMG = server.url() + "files/";
@@ -112,6 +112,25 @@ public abstract class AppTestBase {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds n employees of a company to the back end: 新人0, 新人1..., user ids from 3000, phones from 13700000000. */
+    protected void hire(int n, int companyId) {
+        for (int i = 0; i < n; i++) {
+            JsonObject u = new JsonObject();
+            u.addProperty("userId", 3000 + i);
+            u.addProperty("employeeName", "新人" + i);
+            u.addProperty("employeePhonenumber", String.valueOf(13700000000L + i));
+            u.addProperty("companyId", companyId);
+            server.api.users.add(u);
+        }
+    }
+
+    /** Takes the back end off the network, so the app's requests are refused as with no connection, or puts it back. */
+    protected void online(boolean on) throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Config.CLIENT_URL = on ? server.url() : "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
     }
 
     /** Puts n small jpg files into the device's Pictures folder, where the photo picker looks. */

@@ -30,7 +30,6 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        Thread.currentThread().setName("main");
         String url = System.getProperty("backend.url", Config.CLIENT_URL);
         Config.CLIENT_URL = url;
         Config.URL_IMG = url + "files/";

@@ -44,10 +44,10 @@ public class PhoneListActivity extends BaseActivity {
         final PhoneListMode mode = new PhoneListMode(controller, new ModelImpl.DataRequestCallback() {
             @Override
             public void onComplete(String msg, boolean isSuccess) {
+                mRecyclerView.hideMoreProgress();
                 if (isSuccess) {
                     ToolLog.i("成功");
                     mRecyclerView.getAdapter().notifyDataSetChanged();
-                    mRecyclerView.hideMoreProgress();
                     // An empty result means there is nothing more to page in, so load-more is shut
                     // off.
                     if(mRecyclerView.getAdapter().getItemCount() == 0)
@@ -63,7 +63,7 @@ public class PhoneListActivity extends BaseActivity {
                             mRecyclerView.colseLoading(true);
                         }
                     }
-                } else {
+                } else if (msg != null) {
                     ToolAlert.toastError(activity, msg);
                 }
             }
@@ -71,7 +71,7 @@ public class PhoneListActivity extends BaseActivity {
         // 创建LinearLayoutManager对象，这里使用LinearLayoutManager 是线性布局的意思
         // 可传入参数VERTICAL(纵向)和HORIZONTAL(横向)来设置滚动方向
         RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setAdapter(new RcListAdapter(activity, mode));
         setListener(mode, mRecyclerView);

@@ -71,6 +71,7 @@ public class SplashActivity extends AppCompatActivity {
                 try {
                     final XmlResourceParser xmlResourceParser = getResources().getXml(R.xml.mdb_mbd_region);
                     final List<Addres> addres = GetList(xmlResourceParser);
+                    xmlResourceParser.close();
                     for (int i = 0; i < addres.size(); i++) {
                         userDao.create(addres.get(i));
                     }

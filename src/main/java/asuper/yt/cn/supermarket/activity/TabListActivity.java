@@ -118,7 +118,7 @@ public class TabListActivity extends BaseActivity {
         switchInnerProgressBar(true);
         this.mRecyclerView = (ARecycleView) findViewById(R.id.recyclerview);
         this.linearLayoutManager = new LinearLayoutManager(this);
-        this.mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
+        this.mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         this.mRecyclerView.setLayoutManager(this.linearLayoutManager);
         this.adapter = new MyRecyAdapter(getContext(), null);
         this.mRecyclerView.setAdapter(this.adapter);

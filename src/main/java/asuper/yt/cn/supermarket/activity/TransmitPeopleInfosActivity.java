@@ -27,11 +27,11 @@ public class TransmitPeopleInfosActivity extends BaseActivity {
         model = new SecondaryAccountModel(this, new ModelImpl.DataRequestCallback() {
             @Override
             public void onComplete(String msg, boolean isSuccess) {
-                // Only a successful result tagged "get_transmit" updates the list. Failures and
-                // other messages are ignored.
+                // Every result ends the refresh or load-more under way. Only a successful result
+                // tagged "get_transmit" updates the list.
+                aRecycleView.hideLoading();
+                aRecycleView.hideMoreProgress();
                 if (isSuccess && "get_transmit".equals(msg)) {
-                    aRecycleView.hideLoading();
-                    aRecycleView.hideMoreProgress();
                     // Load-more stays open only while the state reports canLoadmore.
                     aRecycleView.colseLoading(((SecondaryAccountModel.AccountState) model.getState()).canLoadmore);
                     aRecycleView.getAdapter().notifyDataSetChanged();

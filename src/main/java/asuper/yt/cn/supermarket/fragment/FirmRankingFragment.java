@@ -108,7 +108,7 @@ public class FirmRankingFragment extends BaseFragmentV4 implements View.OnClickL
         tableRow= (TableRow) view.findViewById(R.id.tableRow);
 
         linearLayoutManager= new LinearLayoutManager(getContext());
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         mRecyclerView.setLayoutManager(linearLayoutManager);
         adapter=new AllFirmRankingAdapter(model,firmly);
 
@@ -139,7 +139,7 @@ public class FirmRankingFragment extends BaseFragmentV4 implements View.OnClickL
                 ziStud.setVisibility(View.VISIBLE);
                 ziStud.setText("所在子公司");
                 memberName.setVisibility(View.VISIBLE);
-                stu=  Config.CLIENT_URL +(isAll? "app/achievement/fevPersonnelRankingTotal.htm":"app/achievement/devPersonnelRanking.htm");
+                stu=  Config.CLIENT_URL +(isAll? "app/achievement/devPersonnelRankingTotal.htm":"app/achievement/devPersonnelRanking.htm");
                 break;
             case 2:
                 memberName.setVisibility(View.VISIBLE);

@@ -425,6 +425,7 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
                         dto.setDeclare(mapOne.get(4));
                         openingReportDao.createOrUpdate(dto);
                         conn.commit(null);
+                        conn.close();
                         ToolAlert.toastSuccess(getContext(), "保存成功");
                         getContext().finish();
                     } catch (Exception e) {
@@ -432,8 +433,7 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
                         ToolAlert.toastError(getContext(), "保存失败：" + e.getMessage());
                         try {
                             if (conn != null) {
-                                // The connection is rolled back and closed only on this failure
-                                // path.
+                                // On failure the connection is rolled back before it is closed.
                                 conn.rollback(null);
                                 conn.close();
                             }

@@ -73,6 +73,7 @@ public class FormCombineItemView extends LinearLayout {
         // which is null when absent.
         type = typedArray.getInt(0, 0);
         unit = typedArray.getString(1);
+        typedArray.recycle();
         // The XML tag is already applied by the View constructor, so it is available here. It must
         // be a String, and it is used as the key into parentData and the JSON passed to setData.
         tag = (String) getTag();
@@ -85,6 +86,7 @@ public class FormCombineItemView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FormCombineItemView);
         type = typedArray.getInt(0, 0);
         unit = typedArray.getString(1);
+        typedArray.recycle();
         tag = (String) getTag();
         init();
     }
@@ -231,8 +233,8 @@ public class FormCombineItemView extends LinearLayout {
                 }
 
                 // The order of names() defines the spinner positions used by the item click
-                // listener.
-                spinnerKeys = spinnerData.names();
+                // listener. An empty object has no names and gives an empty list.
+                spinnerKeys = spinnerData.names() != null ? spinnerData.names() : new JSONArray();
                 ArrayList<String> values = new ArrayList<>();
                 for (int i = 0; i < spinnerKeys.length(); i++) {
                     String value;
@@ -263,6 +265,8 @@ public class FormCombineItemView extends LinearLayout {
                 break;
             case TYPE_INPUT_CHECK:
                 check.setEnabled(enabled);
+                check_yes.setEnabled(enabled);
+                check_no.setEnabled(enabled);
                 break;
             case TYPE_INPUT_SPINNER:
                 spinner.setEnabled(enabled);
@@ -280,27 +284,29 @@ public class FormCombineItemView extends LinearLayout {
      */
     public void disable() {
 
-        // setFlags replaces the paint flags with strike-through only. setEnabled(true) does not
-        // undo this.
-        label.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint flags and the text redrawn. setEnabled(true) does
+        // not undo this.
+        label.setPaintFlags(label.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         switch (type) {
             case TYPE_INPUT:
                 input.setEnabled(false);
-                input.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                input_unit.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                input.setPaintFlags(input.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                input_unit.setPaintFlags(input_unit.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 break;
             case TYPE_INPUT_L:
                 large_input.setEnabled(false);
-                large_input.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                large_input.setPaintFlags(large_input.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 break;
             case TYPE_INPUT_CHECK:
                 check.setEnabled(false);
-                check_hint.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                check_yes.setEnabled(false);
+                check_no.setEnabled(false);
+                check_hint.setPaintFlags(check_hint.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 break;
             case TYPE_INPUT_SPINNER:
                 spinner.setEnabled(false);
-                spinner.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                spinner.setPaintFlags(spinner.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 break;
             case TYPE_INPUT_VERIFY_CODE:
                 ((View) verify.getParent()).setVisibility(View.GONE);

@@ -82,4 +82,24 @@ public class AccountTest extends AppTestBase {
         assertEquals(1003, server.api.client("1").get("employeeId").getAsInt());
         assertEquals(1003, server.api.client("6").get("employeeId").getAsInt());
     }
+
+    /** The transmit list pages by 20: a load-more that fails ends its spinner, and the next one asks for the same page. */
+    @Test
+    public void aFailedLoadMoreOfTheTransmitListIsAskedForAgain() throws Exception {
+        hire(20, 1);
+        openAccount();
+        click(openSecondary(R.id.transmit), R.id.account_secondary_choose);
+        ARecycleView people = (ARecycleView) ((ViewGroup) start(TransmitPeopleInfosActivity.class, nextStarted()).findViewById(R.id.base_content)).getChildAt(0);
+        final RecyclerView list = people.getRecyclerView();
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        online(false);
+        list.scrollToPosition(19);
+        final View more = people.getChildAt(1);
+        waitFor(() -> ShadowToast.showedToast("网络链接超时！") && more.getVisibility() == View.GONE);
+        online(true);
+        list.scrollToPosition(0);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.scrollToPosition(19);
+        waitFor(() -> list.getAdapter().getItemCount() == 24);
+    }
 }

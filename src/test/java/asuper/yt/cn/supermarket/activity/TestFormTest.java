@@ -45,5 +45,11 @@ public class TestFormTest extends AppTestBase {
         assertEquals("临街，人流量大", data.get("test_input_l"));
         assertEquals(true, data.get("test_input_check"));
         assertEquals("代理人", data.get("test_input_spinner"));
+
+        // A spinner given no options is left empty; a disabled yes/no row takes no answer.
+        spinner.setData(new JSONObject("{\"test_input_spinner\":{}}"));
+        assertEquals("", ((TextView) spinner.findViewById(R.id.form_combine_spinner)).getText().toString());
+        check.disable();
+        assertFalse(check.findViewById(R.id.form_combine_check_no).isEnabled());
     }
 }

@@ -8,8 +8,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,7 +18,6 @@ import asuper.yt.cn.supermarket.activity.PhoneListActivity;
 import asuper.yt.cn.supermarket.view.ARecycleView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ContactsTest extends AppTestBase {
@@ -50,14 +47,7 @@ public class ContactsTest extends AppTestBase {
     /** 每页500人：下拉刷新后刷新圈收起，上拉加载把第二页接在后面。 */
     @Test
     public void contactsRefreshAndLoadTheNextPage() throws Exception {
-        for (int i = 0; i < 500; i++) {
-            JsonObject u = new JsonObject();
-            u.addProperty("userId", 3000 + i);
-            u.addProperty("employeeName", "新人" + i);
-            u.addProperty("employeePhonenumber", String.valueOf(13700000000L + i));
-            u.addProperty("companyId", 1);
-            server.api.users.add(u);
-        }
+        hire(500, 1);
         NewScreenActivity main = signIn("zhangsan", "123456");
         PhoneListActivity activity = start(PhoneListActivity.class, new Intent(main, PhoneListActivity.class));
         final ARecycleView list = (ARecycleView) activity.findViewById(R.id.recyclerview);
@@ -65,8 +55,7 @@ public class ContactsTest extends AppTestBase {
         waitFor(() -> rows.getAdapter().getItemCount() == 500);
         list.refresh();
         final SwipeRefreshLayout spinner = (SwipeRefreshLayout) list.getChildAt(0);
-        settle();
-        assertFalse(spinner.isRefreshing());
+        waitFor(() -> !spinner.isRefreshing());
         rows.scrollToPosition(499);
         waitFor(() -> rows.getAdapter().getItemCount() == 505);
         rows.scrollToPosition(504);

@@ -123,6 +123,7 @@ public class JoinFormTest extends AppTestBase {
     public void savedDraftComesBackOnReopening() throws Exception {
         View form = open("1");
         type(form, R.id.describe, "临街，客流大");
+        type(form, R.id.shopChainCount, "");
         spinner(form, R.id.cityXing).setSelection(2);
         pickPhotos(form, 1);
         shadowOf(details).clickMenuItem(R.id.action_submit);

@@ -10,8 +10,6 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,13 +54,7 @@ public class PerformanceTest extends AppTestBase {
     /** 排名每页10行：上拉加载第二页接在后面；切换本月/累计从第一页重新取；公司内部排名只含本公司人员。 */
     @Test
     public void rankingsPageOnLoadMoreAndRestartOnPeriodSwitch() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            JsonObject u = new JsonObject();
-            u.addProperty("userId", 3000 + i);
-            u.addProperty("employeeName", "新人" + i);
-            u.addProperty("companyId", 2);
-            server.api.users.add(u);
-        }
+        hire(10, 2);
         NewScreenActivity main = signIn("zhangsan", "123456");
         PerforManceActivity activity = start(PerforManceActivity.class, new Intent(main, PerforManceActivity.class));
         Fragment developers = page(activity.getSupportFragmentManager(), FirmRankingFragment.class, 1);

@@ -7,7 +7,6 @@ import asuper.yt.cn.supermarket.activity.mvc.ModelImpl;
 import asuper.yt.cn.supermarket.entity.Phone;
 import asuper.yt.cn.supermarket.entity.PhoneEntity;
 import asuper.yt.cn.supermarket.https.ModelJSONHandler;
-import asuper.yt.cn.supermarket.tools.ToolAlert;
 import asuper.yt.cn.supermarket.tools.ToolHTTP;
 
 import com.google.gson.Gson;
@@ -39,8 +38,8 @@ public class PhoneListMode extends ModelImpl<PhoneEntity> {
 
     @Override
     public void requestData(HashMap<String, Object> params) {
-        // The HTTP request is started first. The async task then reports only whether a user id is
-        // stored, whatever the HTTP result, so onComlete is called from both paths.
+        // The HTTP request is started first and reports its own result. The async task reports
+        // a failure only when no user id is stored.
         getRustClient(params);
         doAsync(new Runnable() {
             @Override
@@ -48,8 +47,6 @@ public class PhoneListMode extends ModelImpl<PhoneEntity> {
                 final String userId = MApplication.gainData("userId");
                 if (userId == null) {
                     onComlete("登陆信息异常！", false);
-                } else {
-                    onComlete(null, true);
                 }
             }
         });
@@ -80,10 +77,11 @@ public class PhoneListMode extends ModelImpl<PhoneEntity> {
                 Gson gson = new Gson();
                 PhoneEntity phoneEntity = gson.fromJson(response.toString(), PhoneEntity.class);
                 if (phoneEntity.isSuccess()) {
-                    // Page 1 replaces the state. Later pages append onto the existing rows and
-                    // keep the newest response's other fields. For example, 500 rows and then 120
-                    // rows leave 620.
-                    if (Integer.parseInt(finalMap.get("pageNum").toString()) == 1) {
+                    // Page 1, or a request without a page, replaces the state. Later pages append
+                    // onto the existing rows and keep the newest response's other fields. For
+                    // example, 500 rows and then 120 rows leave 620.
+                    Object pageNum = finalMap.get("pageNum");
+                    if (pageNum == null || Integer.parseInt(pageNum.toString()) == 1) {
                         state = phoneEntity;
                     } else {
                         List<Phone> phones = state.getResultObject();
@@ -99,12 +97,12 @@ public class PhoneListMode extends ModelImpl<PhoneEntity> {
 
             @Override
             public void failure(int statusCode, String responseBody, Throwable error) {
-                ToolAlert.toastError(controller.getContext(), error.getMessage());
+                onComlete(error.getMessage(), false);
             }
 
             @Override
             public void succError() {
-
+                onComlete(null, false);
             }
         });
     }

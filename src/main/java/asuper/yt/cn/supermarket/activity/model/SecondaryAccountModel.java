@@ -87,7 +87,7 @@ public class SecondaryAccountModel extends ModelImpl<SecondaryAccountModel.Accou
     /**
      * 获取转发人信息
      */
-    public void getTransmitInfo(boolean addPage, final boolean isFresh) {
+    public void getTransmitInfo(final boolean addPage, final boolean isFresh) {
 
         // A load-more call is ignored until the last page came back full. canLoadmore starts
         // false, so the first call must pass addPage false.
@@ -104,6 +104,12 @@ public class SecondaryAccountModel extends ModelImpl<SecondaryAccountModel.Accou
         params.put("StartIndex", ++currentPage);    //当前页
         params.put("PageSize", pageSize);
         ToolHTTP.post(controller.getContext(), Config.CLIENT_URL + Config.URL_GET_TRANSMITINFO, params, new ModelJSONHandler() {
+            /** A failed load-more gives its page back, so the next one asks for that page again. */
+            private void failed(String msg) {
+                if (addPage) currentPage--;
+                onComlete(msg, false);
+            }
+
             @Override
             public boolean avaliable() {
                 return SecondaryAccountModel.this.controller != null &&
@@ -132,23 +138,23 @@ public class SecondaryAccountModel extends ModelImpl<SecondaryAccountModel.Accou
                             state.transmitVOs.addAll(transmitList);
                             onComlete("get_transmit", true);
                         } catch (Exception e) {
-                            onComlete("返回信息错误", false);
+                            failed("返回信息错误");
                         }
                     }
 
                 } else {
-                    onComlete("返回信息错误", false);
+                    failed("返回信息错误");
                 }
             }
 
             @Override
             public void failure(int statusCode, String responseBody, Throwable error) {
-                onComlete(error.getMessage(), false);
+                failed(error.getMessage());
             }
 
             @Override
             public void succError() {
-                onComlete("", false);
+                failed("");
             }
         });
 

@@ -215,9 +215,8 @@ public abstract class WithAttachmentModel<T> extends ModelImpl<WithAttachmentMod
     }
 
     /**
-     * On success the result array rebuilds the groups. If "success" is false, succError keeps the
-     * previous lists and passes an error text to the callback. On a network failure the callback
-     * is never called.
+     * On success the result array rebuilds the groups. If "success" is false, or the request
+     * fails, the previous lists are kept and an error text is passed to the callback.
      */
     public void requestAttachmentInfo(Map<String, Object> params, final WithAttachmentCallBack callBack) {
         ToolHTTP.post(controller.getContext(), Config.CLIENT_URL + Config.URL_GET_JOIN_ATTACHMENT, params, new JSONHandler() {
@@ -237,6 +236,9 @@ public abstract class WithAttachmentModel<T> extends ModelImpl<WithAttachmentMod
 
             @Override
             public void failure(int statusCode, String responseBody, Throwable e) {
+                if (callBack != null) {
+                    callBack.onComplete("加载附件信息出错");
+                }
             }
 
             @Override
@@ -359,8 +361,8 @@ public abstract class WithAttachmentModel<T> extends ModelImpl<WithAttachmentMod
                 Object value = ToolReflection.getValue(result, state.attachmentInfos.get(i).key);
                 ArrayList<PhotoInfo> photoinfos = new ArrayList<>();
                 state.photoInfos.put(state.attachmentInfos.get(i).key, photoinfos);
-                // Unlike the JSON variant, the text "null" is not skipped here.
-                if (value == null || value.toString().trim().isEmpty()) {
+                // As in the JSON variant, the text "null" is skipped like a missing or blank value.
+                if (value == null || value.toString().trim().isEmpty() || "null".equals(value.toString())) {
                     continue;
                 }
                 if (value.toString().startsWith("L")) {

@@ -55,17 +55,9 @@ public abstract class ModelImpl<T> implements Model<T> {
         this.controller = controller;
         this.callback = callback;
 
-        // The handler binds to the constructing thread's looper, so runOnMain and completion
-        // callbacks run on that thread.
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
-
-        mHandler = new Handler(Looper.myLooper());
-
-        if (!"main".equals(Thread.currentThread().getName())) {
-            Looper.loop();
-        }
+        // The handler binds to the main looper, so runOnMain and completion callbacks run on the
+        // UI thread whichever thread builds the model.
+        mHandler = new Handler(Looper.getMainLooper());
     }
 
     @Override

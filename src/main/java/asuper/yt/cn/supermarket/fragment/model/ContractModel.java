@@ -126,9 +126,9 @@ public class ContractModel extends WithAttachmentModel<ContractModel.ContractSta
                             Gson gson = new Gson();
                             Contract ract = gson.fromJson(response.optString("resultObject"), Contract.class);
                             // If a contract is already loaded, only selected fields are merged
-                            // into it from the response. Otherwise the response becomes the
-                            // contract.
-                            if (state.data.ract != null) {
+                            // into it from a response that holds one. If none is loaded, the
+                            // response becomes the contract.
+                            if (state.data.ract != null && ract != null) {
                                 state.data.ract.setBaseSelectInfo(ract.getBaseSelectInfo());
                                 state.data.ract.fileRule = ract.fileRule;
 
@@ -180,7 +180,7 @@ public class ContractModel extends WithAttachmentModel<ContractModel.ContractSta
                                         }
                                     }
                                 }
-                            } else {
+                            } else if (state.data.ract == null) {
                                 // On first load a null contract is stored as null, and
                                 // dealWithJSONResult is skipped; completion is still reported.
                                 state.data.ract = ract;

@@ -186,6 +186,7 @@ public class JoinModel extends
 					ToolAlert.closeLoading();
 				}
 				state.data.saveForError = true;
+				onComlete(throwable.getMessage(), false);
 			}
 
 			@Override
@@ -194,6 +195,7 @@ public class JoinModel extends
 					ToolAlert.closeLoading();
 				}
 				state.data.saveForError = true;
+				onComlete(null, false);
 			}
 		});
 	}
@@ -306,7 +308,7 @@ public class JoinModel extends
 			@Override
 			public void failure(int statusCode, String rawJsonData,
 					Throwable throwable) {
-
+				onComlete("撤回失败", false);
 			}
 
 			@Override
@@ -317,6 +319,7 @@ public class JoinModel extends
 
 			@Override
 			public void succError() {
+				onComlete("撤回失败", false);
 			}
 		});
 	}
@@ -428,7 +431,8 @@ public class JoinModel extends
 		joinVO.setShopSupplier(callback.get("shopping"));
 		joinVO.setShopAllowanceMode(callback.get("subsidy"));
 		joinVO.shopMonthRent = callback.get("shopMonthRent");
-		joinVO.setShopChainCount(new BigDecimal(callback.get("shopChainCount")
+		if (callback.get("shopChainCount") != null && !callback.get("shopChainCount").isEmpty())
+			joinVO.setShopChainCount(new BigDecimal(callback.get("shopChainCount")
 				).intValue());
 		joinVO.setShopSweepPayment(callback.get("saoPay")); // 扫码
 		joinVO.setShopOnlineShopping(callback.get("onlineShopping")); // 线上

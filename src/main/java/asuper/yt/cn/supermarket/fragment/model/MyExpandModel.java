@@ -201,8 +201,8 @@ public class MyExpandModel extends ModelImpl<MyExpandModel.NewScreenState> {
      * 用本地数据库中未提交的数量替换各主线的最后一个节点
      */
     private void requestLocalDatas() {
-        // Local counts need a logged-in user id. Without one, failure is reported and the server
-        // list keeps its placeholders.
+        // Local counts need a logged-in user id. Without one, or when a query fails, failure is
+        // reported and the server list keeps its placeholders; otherwise success is reported.
         String userId = MApplication.gainData("userId");
         if (userId == null) {
             onComlete("登陆信息异常！", false);
@@ -255,9 +255,10 @@ public class MyExpandModel extends ModelImpl<MyExpandModel.NewScreenState> {
                 vo.isDelete = "YES";
                 state.items.get(3).nodes.set(state.items.get(3).nodes.size() - 1, vo);
             }
-
+            onComlete(null, true);
         } catch (SQLException e) {
             e.printStackTrace();
+            onComlete(e.getMessage(), false);
         }
     }
 
@@ -287,7 +288,6 @@ public class MyExpandModel extends ModelImpl<MyExpandModel.NewScreenState> {
                         @Override
                         public void run() {
                             requestLocalDatas();
-                            onComlete(null, true);
                         }
                     });
                 } else

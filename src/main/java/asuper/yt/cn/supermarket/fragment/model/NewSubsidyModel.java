@@ -110,7 +110,8 @@ public class NewSubsidyModel extends WithAttachmentModel<NewSubsidyModel.NewSubs
             if (subsidyWebDto != null) {
                 state.data.shopCode = subsidyWebDto.optString("storeCode");
 
-                String dataJson = subsidyWebDto.optString("dataJson");
+                // A DTO without dataJson gives an empty subsidy, which the audit fields then fill.
+                String dataJson = subsidyWebDto.optString("dataJson", "{}");
                 if (dataJson != null) {
                     Gson gson = new Gson();
                     NewSubsidyVO joinVO = gson.fromJson(dataJson, NewSubsidyVO.class);

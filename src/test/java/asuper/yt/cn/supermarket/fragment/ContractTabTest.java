@@ -49,9 +49,7 @@ public class ContractTabTest extends TabTestBase {
         type(form, R.id.doorAllowanceAmount, "2800");
         pickPhoto(form);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        form.findViewById(R.id.btnCommit).performClick();
-        dialog("检查无误后提交至服务器").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(details::isFinishing);
+        confirm(form, R.id.btnCommit, "检查无误后提交至服务器");
         assertEquals(100, shadowOf(details).getResultCode());
         JsonObject record = server.api.forms.get("contract:4");
         assertEquals("2800", record.get("doorAllowanceAmount").getAsString());

@@ -2,7 +2,6 @@ package asuper.yt.cn.supermarket.fragment;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -48,9 +47,7 @@ public class OpeningReportTest extends TabTestBase {
         assertEquals(4, pager.getCurrentItem());
         takePicture(form, 0);
         assertEquals(View.VISIBLE, row(form, 0).findViewById(R.id.imgLayout).getVisibility());
-        form.findViewById(R.id.btnCommit).performClick();
-        dialog("检查无误后提交至服务器").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(details::isFinishing);
+        confirm(form, R.id.btnCommit, "检查无误后提交至服务器");
         assertEquals(100, shadowOf(details).getResultCode());
         JsonObject record = server.api.forms.get("open:6");
         assertEquals("郑六", record.get("itbtRealName").getAsString());
@@ -63,18 +60,14 @@ public class OpeningReportTest extends TabTestBase {
     public void localSaveIsFoundAgainOnReopeningAndDroppedOnSubmit() throws Exception {
         View form = fill(open());
         takePicture(form, 2);
-        form.findViewById(R.id.btnSave).performClick();
-        dialog("检查无误后保存至本地").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(details::isFinishing);
+        confirm(form, R.id.btnSave, "检查无误后保存至本地");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         View again = open();
         assertEquals("郑六", text(again, R.id.itbtRealName));
         assertEquals("13911110006", text(again, R.id.editBindPhone));
         assertEquals(View.VISIBLE, row(again, 2).findViewById(R.id.imgLayout).getVisibility());
         assertEquals(View.GONE, row(again, 0).findViewById(R.id.imgLayout).getVisibility());
-        again.findViewById(R.id.btnCommit).performClick();
-        dialog("检查无误后提交至服务器").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(details::isFinishing);
+        confirm(again, R.id.btnCommit, "检查无误后提交至服务器");
         Dao<ShopOpeningReportDTO, String> local = new ToolDatabase(details).getDao(ShopOpeningReportDTO.class);
         assertNull(local.queryForId("6"));
     }
@@ -89,9 +82,7 @@ public class OpeningReportTest extends TabTestBase {
         assertEquals("门头照不清晰", text(form, R.id.rejectReson));
         assertEquals(View.VISIBLE, row(form, 0).findViewById(R.id.imgLayout).getVisibility());
         assertEquals(View.GONE, row(form, 1).findViewById(R.id.imgLayout).getVisibility());
-        form.findViewById(R.id.btnCommit).performClick();
-        dialog("检查无误后提交至服务器").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(details::isFinishing);
+        confirm(form, R.id.btnCommit, "检查无误后提交至服务器");
         JsonObject record = server.api.forms.get("open:6");
         assertEquals("request", record.get("status").getAsString());
         assertEquals("L[\"upload/1.png\"]", record.get("doorAll").getAsString());

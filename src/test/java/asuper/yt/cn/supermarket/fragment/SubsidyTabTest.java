@@ -1,6 +1,5 @@
 package asuper.yt.cn.supermarket.fragment;
 
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -30,9 +29,7 @@ public class SubsidyTabTest extends TabTestBase {
         type(form, R.id.accpetTime, "2026-12-01");
         type(form, R.id.attachmentState, "门头发票一张");
         pickPhoto(form);
-        form.findViewById(R.id.btnSave).performClick();
-        dialog("检查无误后保存至本地").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(details::isFinishing);
+        confirm(form, R.id.btnSave, "检查无误后保存至本地");
         View again = open();
         assertEquals("2026-12-01", text(again, R.id.accpetTime));
         assertEquals("门头发票一张", text(again, R.id.attachmentState));
@@ -41,9 +38,7 @@ public class SubsidyTabTest extends TabTestBase {
         rows.layout(0, 0, 1000, 1000);
         assertEquals("发票照片(1/3)", ((TextView) rows.getChildAt(0).findViewById(R.id.textName)).getText().toString());
         assertNull(server.api.forms.get("subsidy:5"));
-        again.findViewById(R.id.btnCommit).performClick();
-        dialog("检查无误后提交至服务器").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(details::isFinishing);
+        confirm(again, R.id.btnCommit, "检查无误后提交至服务器");
         assertEquals(100, shadowOf(details).getResultCode());
         JsonObject record = server.api.forms.get("subsidy:5");
         assertEquals("2026-12-01", record.get("accpetTime").getAsString());

@@ -1,6 +1,7 @@
 package asuper.yt.cn.supermarket.fragment;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -71,6 +72,13 @@ abstract class TabTestBase extends AppTestBase {
             req.p.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         server.api.answer(path, req);
+    }
+
+    /** Taps a form's button (提交 or 保存), confirms the question it asks and waits for the screen to close. */
+    protected void confirm(View form, int button, String question) throws Exception {
+        form.findViewById(button).performClick();
+        dialog(question).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(details::isFinishing);
     }
 
     protected AlertDialog dialog(String message) throws Exception {

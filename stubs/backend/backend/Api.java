@@ -503,7 +503,7 @@ public class Api {
         return g;
     }
 
-    /** One page of the user's clients at a step (Clit rows), the rows moved to the bottom last. */
+    /** One page of the user's clients at a step (Client rows), the rows moved to the bottom last. */
     private JsonObject stepList(Req r) {
         List<JsonObject> top = new ArrayList<>();
         List<JsonObject> bottom = new ArrayList<>();

@@ -39,7 +39,7 @@ public class NewMissionsActivity extends BaseActivity {
     /**
      * Sent as "pageSize". It is also the threshold for deciding that the last page was reached.
      */
-    private int pageNum = 10;
+    private int pageSize = 10;
     private List<NewMission> newMissions = new ArrayList<>();
 
     private ARecycleView mRecyclerView;
@@ -76,13 +76,13 @@ public class NewMissionsActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("employeeId", MApplication.gainData("userId"));
         params.put("pageNum", startPage);
-        params.put("pageSize", pageNum);
+        params.put("pageSize", pageSize);
         ToolHTTP.post(this, Config.CLIENT_URL+ Config.URL_NEW_MISSION_LIST,params,new ModelJSONHandler() {
             @Override
             public boolean avaliable() {
                 // Responses that arrive after the screen is destroyed are dropped, so the
                 // callbacks never touch dead views.
-                return NewMissionsActivity.this!=null && !NewMissionsActivity.this.isDestroyed();
+                return !NewMissionsActivity.this.isDestroyed();
             }
 
             @Override
@@ -116,9 +116,9 @@ public class NewMissionsActivity extends BaseActivity {
                         mRecyclerView.getAdapter().notifyDataSetChanged();
 
                         // A short page means the server has no more rows, so load-more is switched
-                        // off. Only a full page advances startPage. With pageNum 10, a page of 10
+                        // off. Only a full page advances startPage. With pageSize 10, a page of 10
                         // rows moves startPage to 2, and a page of 7 closes loading.
-                        if(newMissionList.size()<pageNum){
+                        if(newMissionList.size()<pageSize){
                             mRecyclerView.colseLoading(false);
                         }else{
                             startPage++;

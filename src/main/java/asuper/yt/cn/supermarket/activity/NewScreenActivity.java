@@ -113,8 +113,8 @@ public class NewScreenActivity extends BaseActivity
 							if (missionNum != null) {
 								// The count is shown as text; a count of zero hides the badge with
 								// INVISIBLE, which keeps its layout space.
-								missionNum.setText(((NewScreenModel.NewScreenState) model.getState()).num + "");
-								missionNum.setVisibility(((NewScreenModel.NewScreenState) model.getState()).num > 0 ? View.VISIBLE : View.INVISIBLE);
+								missionNum.setText(model.getState().num + "");
+								missionNum.setVisibility(model.getState().num > 0 ? View.VISIBLE : View.INVISIBLE);
 							}
 							break;
 						}
@@ -159,7 +159,7 @@ public class NewScreenActivity extends BaseActivity
 		radioGroup.removeAllViews();
 		int index = 0;
 		boolean showNew = true;
-		for (MainButtonVO mainButtonVO : ((NewScreenModel.NewScreenState) model.getState()).mainButtonVOList) {
+		for (MainButtonVO mainButtonVO : model.getState().mainButtonVOList) {
 			// The index is stored before the switch, so an enabled action maps to its own page
 			// position. A disabled action maps to the next free position, but onClick never looks
 			// that up.
@@ -231,7 +231,7 @@ public class NewScreenActivity extends BaseActivity
 				}
 			}
 		}
-		((TextView) navigationView.getHeaderView(0).findViewById(R.id.name)).setVisibility(View.GONE);
+		navigationView.getHeaderView(0).findViewById(R.id.name).setVisibility(View.GONE);
 		if (showNew) {
 			// The add button goes in the middle of the enabled buttons: 4 buttons put it at child
 			// 2, 3 buttons at child 1.

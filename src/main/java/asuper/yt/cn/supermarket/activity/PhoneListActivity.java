@@ -107,7 +107,7 @@ public class PhoneListActivity extends BaseActivity {
             public void loadMore() {
                 HashMap<String, Object> map = new HashMap<>();
                 // Asks for the page after the one the entity last recorded.
-                map.put("pageNum", ((PhoneEntity) mode.getState()).getPageNum() + 1);
+                map.put("pageNum", mode.getState().getPageNum() + 1);
                 mode.requestData(map);
             }
         });
@@ -143,14 +143,13 @@ public class PhoneListActivity extends BaseActivity {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             final View contextView = LayoutInflater.from(activity).inflate(R.layout.adapter_phone_item, null);
-            MyViewHolder holder = new MyViewHolder(contextView);
-            return holder;
+            return new MyViewHolder(contextView);
         }
 
         @Override
         public void onBindViewHolder(MyViewHolder myViewHolder, final int position) {
             if (mode != null && mode.getState() != null) {
-                final Phone phone = (Phone) ((PhoneEntity) mode.getState()).getResultObject().get(position);
+                final Phone phone = mode.getState().getResultObject().get(position);
                 // The row was inflated with a null parent, so the layout's own width is lost.
                 // Width is set here to the full screen.
                 myViewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(MApplication.mScreenWidth, RecyclerView.LayoutParams.WRAP_CONTENT));
@@ -181,7 +180,7 @@ public class PhoneListActivity extends BaseActivity {
         @Override
         public int getItemCount() {
             // Shows no rows until the model holds a state.
-            return mode != null && mode.getState() != null ? ((PhoneEntity) mode.getState()).getResultObject().size() : 0;
+            return mode != null && mode.getState() != null ? mode.getState().getResultObject().size() : 0;
         }
 
     }

@@ -25,7 +25,7 @@ import java.util.List;
 
 public class SplashActivity extends AppCompatActivity {
     private ToolDatabase dbHelper;
-    private Dao<Addres, String> userDao;
+    private Dao<Addres, String> regionDao;
     private TextView proress;
 
     @Override
@@ -60,7 +60,7 @@ public class SplashActivity extends AppCompatActivity {
                 });
                 dbHelper.createTable(Addres.class);
                 try {
-                    userDao = dbHelper.getDao(Addres.class);
+                    regionDao = dbHelper.getDao(Addres.class);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -73,7 +73,7 @@ public class SplashActivity extends AppCompatActivity {
                     final List<Addres> addres = GetList(xmlResourceParser);
                     xmlResourceParser.close();
                     for (int i = 0; i < addres.size(); i++) {
-                        userDao.create(addres.get(i));
+                        regionDao.create(addres.get(i));
                     }
                     conn.commit(null);
                 } catch (SQLException e) {
@@ -152,47 +152,33 @@ public class SplashActivity extends AppCompatActivity {
                         } else if ("id".equals(xmlResourceParser.getName())) {
                             // nextText reads the element's text and moves on to its end tag. So
                             // END_TAG below only ever sees the closing row tags.
-                            String name = xmlResourceParser.nextText();
-                            addres.setId(name);
+                            addres.setId(xmlResourceParser.nextText());
                         } else if ("code".equals(xmlResourceParser.getName())) {
-                            String nickName = xmlResourceParser.nextText();
-                            addres.setCode(nickName);
+                            addres.setCode(xmlResourceParser.nextText());
                         } else if ("parent_code".equals(xmlResourceParser.getName())) {
-                            String nickName = xmlResourceParser.nextText();
-                            addres.setParent_code(nickName);
+                            addres.setParent_code(xmlResourceParser.nextText());
                         } else if ("region_name".equals(xmlResourceParser.getName())) {
-                            String nickName = xmlResourceParser.nextText();
-                            addres.setRegion_name(nickName);
+                            addres.setRegion_name(xmlResourceParser.nextText());
                         } else if ("abb_name".equals(xmlResourceParser.getName())) {
-                            String nickName = xmlResourceParser.nextText();
-                            addres.setAbb_name(nickName);
+                            addres.setAbb_name(xmlResourceParser.nextText());
                         } else if ("region_type".equals(xmlResourceParser.getName())) {
-                            String nickName = xmlResourceParser.nextText();
-                            addres.setRegion_type(nickName);
+                            addres.setRegion_type(xmlResourceParser.nextText());
                         } else if ("zip".equals(xmlResourceParser.getName())) {
-                            String nickName = xmlResourceParser.nextText();
-                            addres.setZip(nickName);
+                            addres.setZip(xmlResourceParser.nextText());
                         } else if ("creater_id".equals(xmlResourceParser.getName())) {
-                            String nickName = xmlResourceParser.nextText();
-                            addres.setCreater_id(nickName);
+                            addres.setCreater_id(xmlResourceParser.nextText());
                         } else if ("creater".equals(xmlResourceParser.getName())) {
-                            String nickName = xmlResourceParser.nextText();
-                            addres.setCreater(nickName);
+                            addres.setCreater(xmlResourceParser.nextText());
                         } else if ("gmt_create".equals(xmlResourceParser.getName())) {
-                            String nickName = xmlResourceParser.nextText();
-                            addres.setGmt_create(nickName);
+                            addres.setGmt_create(xmlResourceParser.nextText());
                         } else if ("modifier_id".equals(xmlResourceParser.getName())) {
-                            String nickName = xmlResourceParser.nextText();
-                            addres.setModifier_id(nickName);
+                            addres.setModifier_id(xmlResourceParser.nextText());
                         } else if ("modifier".equals(xmlResourceParser.getName())) {
-                            String nickName = xmlResourceParser.nextText();
-                            addres.setModifier(nickName);
+                            addres.setModifier(xmlResourceParser.nextText());
                         } else if ("gmt_modifier".equals(xmlResourceParser.getName())) {
-                            String nickName = xmlResourceParser.nextText();
-                            addres.setGmt_modifier(nickName);
+                            addres.setGmt_modifier(xmlResourceParser.nextText());
                         } else if ("is_deleted".equals(xmlResourceParser.getName())) {
-                            String nickName = xmlResourceParser.nextText();
-                            addres.setIs_deleted(nickName);
+                            addres.setIs_deleted(xmlResourceParser.nextText());
                         }
                         break;
                     case XmlPullParser.END_TAG:

@@ -9,8 +9,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,7 +25,7 @@ import asuper.yt.cn.supermarket.base.BaseRecyclerAdapter;
 import asuper.yt.cn.supermarket.base.BaseViewHolder;
 import asuper.yt.cn.supermarket.common.ActionBarManager;
 import asuper.yt.cn.supermarket.entity.ClientInfoDetail;
-import asuper.yt.cn.supermarket.entity.Clit;
+import asuper.yt.cn.supermarket.entity.Client;
 import asuper.yt.cn.supermarket.entity.Contract;
 import asuper.yt.cn.supermarket.entity.MerchantJoinScoretableVO;
 import asuper.yt.cn.supermarket.entity.MyClient;
@@ -73,11 +75,11 @@ public class TabListActivity extends BaseActivity {
      */
     private int lastDeleteShowPosition = -1;
     /**
-     * Despite the name, this holds the next page number to request on load-more, not a row count;
+     * This holds the next page number to request on load-more, not a row count;
      * pages are always 10 rows. After page 1 returns 10 rows it becomes 2, and a short page leaves
      * it unchanged.
      */
-    private int pageSize = 1;
+    private int nextPage = 1;
     private boolean isFirstIn = true;
     /**
      * When true, refresh and load-more do nothing but hide the spinner.
@@ -135,7 +137,7 @@ public class TabListActivity extends BaseActivity {
             public void onItemClickListner(View v, int position) {
                 // group_id from the intent is added first; step2, step3 and step5 add it again
                 // from the selected item.
-                TabListActivity.this.getOperation().addParameter("group_id", Integer.valueOf(TabListActivity.this.groupid));
+                TabListActivity.this.getOperation().addParameter("group_id", TabListActivity.this.groupid);
                 if ("step1".equals(TabListActivity.this.step)) {
                     TabListActivity.this.getOperation().addParameter("client", (ClientInfoDetail) TabListActivity.this.adapter.getAllList().get(position));
                     TabListActivity.this.getOperation().addParameter("isNew", false);
@@ -149,7 +151,7 @@ public class TabListActivity extends BaseActivity {
                         MerchantJoinScoretableVO merchantJoinScoretableVO = (MerchantJoinScoretableVO) TabListActivity.this.adapter.getAllList().get(position);
                         TabListActivity.this.getOperation().addParameter("isover", merchantJoinScoretableVO.isOver);
                         TabListActivity.this.getOperation().addParameter("franchiseeNumber", merchantJoinScoretableVO.getShopId() + "");
-                        TabListActivity.this.getOperation().addParameter("group_id", Integer.valueOf(merchantJoinScoretableVO.groupId));
+                        TabListActivity.this.getOperation().addParameter("group_id", merchantJoinScoretableVO.groupId);
                         TabListActivity.this.getOperation().addParameter("isNew", false);
                         TabListActivity.this.mRecyclerView.colseLoading(false);
                     } else if ("step3".equals(TabListActivity.this.step)) {
@@ -157,19 +159,19 @@ public class TabListActivity extends BaseActivity {
                         TabListActivity.this.getOperation().addParameter("contract", contract);
                         TabListActivity.this.getOperation().addParameter("isNew", false);
                         TabListActivity.this.getOperation().addParameter("isover", contract.isOver);
-                        TabListActivity.this.getOperation().addParameter("group_id", Integer.valueOf(contract.groupId));
+                        TabListActivity.this.getOperation().addParameter("group_id", contract.groupId);
                         TabListActivity.this.getOperation().addParameter("franchiseeNumber", ((Contract) TabListActivity.this.adapter.getAllList().get(position)).getIntentionId() + "");
                         TabListActivity.this.mRecyclerView.colseLoading(false);
                     } else if ("step5".equals(TabListActivity.this.step)) {
                         SubsidyLocalVO subsidyLocalVO = (SubsidyLocalVO) TabListActivity.this.adapter.getAllList().get(position);
                         TabListActivity.this.getOperation().addParameter("subsidy", subsidyLocalVO);
                         TabListActivity.this.getOperation().addParameter("isover", subsidyLocalVO.isOver);
-                        TabListActivity.this.getOperation().addParameter("group_id", Integer.valueOf(subsidyLocalVO.groupId));
+                        TabListActivity.this.getOperation().addParameter("group_id", subsidyLocalVO.groupId);
                         TabListActivity.this.getOperation().addParameter("franchiseeNumber", ((SubsidyLocalVO) TabListActivity.this.adapter.getAllList().get(position)).intentionId + "");
                         TabListActivity.this.getOperation().addParameter("isNew", false);
                     } else {
-                        // Any step not handled above is a server list, whose rows are Clit.
-                        TabListActivity.this.getOperation().addParameter("franchiseeNumber", ((Clit) TabListActivity.this.adapter.getAllList().get(position)).getFranchiseeNumber());
+                        // Any step not handled above is a server list, whose rows are Client.
+                        TabListActivity.this.getOperation().addParameter("franchiseeNumber", ((Client) TabListActivity.this.adapter.getAllList().get(position)).getFranchiseeNumber());
                     }
                     if (TabListActivity.this.step != null) {
                         // Only server step names can match these lists, and each list sends a
@@ -196,9 +198,8 @@ public class TabListActivity extends BaseActivity {
             }
         });
         this.confirmContent = (TextView) v.findViewById(R.id.dialog_content);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; true makes the popup
-        // focusable.
-        this.popupWindow = new PopupWindow(v, -1, -2, true);
+        // true makes the popup focusable.
+        this.popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
         this.popupWindow.setAnimationStyle(R.style.pop_animation_scale);
     }
@@ -214,8 +215,8 @@ public class TabListActivity extends BaseActivity {
         this.mRecyclerView.setOnLoadMoreListener(new ARecycleView.OnLoadMoreListener() {
             @Override
             public void loadMore() {
-                // Load-more requests the page number held in pageSize.
-                TabListActivity.this.getRestClient(TabListActivity.this.pageSize);
+                // Load-more requests the page number held in nextPage.
+                TabListActivity.this.getRestClient(TabListActivity.this.nextPage);
             }
         });
     }
@@ -238,7 +239,7 @@ public class TabListActivity extends BaseActivity {
                 }
                 // The container starts one width to the right and slides to x 0 over 200 ms.
                 container.setX(container.getMeasuredWidth());
-                container.setVisibility(0);
+                container.setVisibility(View.VISIBLE);
                 // A view keeps one animator and its listener across animations, so clearing it
                 // here stops the onAnimationEnd handler from animateDismiss from hiding the
                 // container right after it slides in.
@@ -246,7 +247,7 @@ public class TabListActivity extends BaseActivity {
                 TabListActivity.this.lastShowDeleteContainer = container;
                 // This reads the Integer position tag written in convert; a container bound
                 // without it would make this cast fail.
-                TabListActivity.this.lastDeleteShowPosition = ((Integer) container.getTag()).intValue();
+                TabListActivity.this.lastDeleteShowPosition = (int) container.getTag();
             }
         });
     }
@@ -277,7 +278,7 @@ public class TabListActivity extends BaseActivity {
         if ("step1".equals(this.step)) {
             this.isFromLocal = true;
             // FRAGMENT_TYPE picks the binding branch in convert: 2 for step1, 3 for step2, 4 for
-            // step3 and 5 for step5. It stays 0 for server lists of Clit.
+            // step3 and 5 for step5. It stays 0 for server lists of Client.
             this.FRAGMENT_TYPE = 2;
             try {
                 // Only rows stored under the signed-in user id are read. A SQLException leaves the
@@ -312,26 +313,26 @@ public class TabListActivity extends BaseActivity {
         } else if ("step2".equals(this.step)) {
             this.isFromLocal = true;
             try {
-                List<MerchantJoinScoretableVO> clientelesOld2 = ToolDbOperation.getJoinDao().queryForEq("user_id", MApplication.gainData("userId"));
-                List<MerchantJoinScoretableVO> clienteles2 = new ArrayList<>();
-                List<MerchantJoinScoretableVO> clientelesBottom2 = new ArrayList<>();
+                List<MerchantJoinScoretableVO> clientelesOld = ToolDbOperation.getJoinDao().queryForEq("user_id", MApplication.gainData("userId"));
+                List<MerchantJoinScoretableVO> clienteles = new ArrayList<>();
+                List<MerchantJoinScoretableVO> clientelesBottom = new ArrayList<>();
                 // Same split as step1: rows flagged is_bottom "1" go last.
-                if (clientelesOld2 != null) {
-                    for (MerchantJoinScoretableVO detail2 : clientelesOld2) {
-                        if ("1".equals(detail2.is_bottom)) {
-                            clientelesBottom2.add(detail2);
+                if (clientelesOld != null) {
+                    for (MerchantJoinScoretableVO detail : clientelesOld) {
+                        if ("1".equals(detail.is_bottom)) {
+                            clientelesBottom.add(detail);
                         } else {
-                            clienteles2.add(detail2);
+                            clienteles.add(detail);
                         }
                     }
                 }
                 this.adapter.clear();
-                clienteles2.addAll(clientelesBottom2);
-                this.adapter.addItem(clienteles2);
+                clienteles.addAll(clientelesBottom);
+                this.adapter.addItem(clienteles);
                 this.adapter.notifyDataSetChanged();
-                getBackActvity(clienteles2);
-            } catch (SQLException e2) {
-                e2.printStackTrace();
+                getBackActvity(clienteles);
+            } catch (SQLException e) {
+                e.printStackTrace();
             }
             // This is set after the items are added. RecyclerView binds rows on a later layout
             // pass, so those rows still use the new type.
@@ -340,25 +341,25 @@ public class TabListActivity extends BaseActivity {
         } else if ("step3".equals(this.step)) {
             this.isFromLocal = true;
             try {
-                List<Contract> clientelesOld3 = ToolDbOperation.getRactDao().queryForEq("user_id", MApplication.gainData("userId"));
-                List<Contract> clienteles3 = new ArrayList<>();
-                List<Contract> clientelesBottom3 = new ArrayList<>();
-                if (clientelesOld3 != null) {
-                    for (Contract detail3 : clientelesOld3) {
-                        if ("1".equals(detail3.is_bottom)) {
-                            clientelesBottom3.add(detail3);
+                List<Contract> clientelesOld = ToolDbOperation.getRactDao().queryForEq("user_id", MApplication.gainData("userId"));
+                List<Contract> clienteles = new ArrayList<>();
+                List<Contract> clientelesBottom = new ArrayList<>();
+                if (clientelesOld != null) {
+                    for (Contract detail : clientelesOld) {
+                        if ("1".equals(detail.is_bottom)) {
+                            clientelesBottom.add(detail);
                         } else {
-                            clienteles3.add(detail3);
+                            clienteles.add(detail);
                         }
                     }
                 }
                 this.adapter.clear();
-                clienteles3.addAll(clientelesBottom3);
-                this.adapter.addItem(clienteles3);
+                clienteles.addAll(clientelesBottom);
+                this.adapter.addItem(clienteles);
                 this.adapter.notifyDataSetChanged();
-                getBackActvity(clienteles3);
-            } catch (SQLException e3) {
-                e3.printStackTrace();
+                getBackActvity(clienteles);
+            } catch (SQLException e) {
+                e.printStackTrace();
                 stopRefresh();
             }
             this.FRAGMENT_TYPE = 4;
@@ -366,25 +367,25 @@ public class TabListActivity extends BaseActivity {
         } else if ("step5".equals(this.step)) {
             this.isFromLocal = true;
             try {
-                List<SubsidyLocalVO> clientelesOld4 = ToolDbOperation.getSubsidyDao().queryForEq("user_id", MApplication.gainData("userId"));
-                List<SubsidyLocalVO> clienteles4 = new ArrayList<>();
-                List<SubsidyLocalVO> clientelesBottom4 = new ArrayList<>();
-                if (clientelesOld4 != null) {
-                    for (SubsidyLocalVO detail4 : clientelesOld4) {
-                        if ("1".equals(detail4.is_bottom)) {
-                            clientelesBottom4.add(detail4);
+                List<SubsidyLocalVO> clientelesOld = ToolDbOperation.getSubsidyDao().queryForEq("user_id", MApplication.gainData("userId"));
+                List<SubsidyLocalVO> clienteles = new ArrayList<>();
+                List<SubsidyLocalVO> clientelesBottom = new ArrayList<>();
+                if (clientelesOld != null) {
+                    for (SubsidyLocalVO detail : clientelesOld) {
+                        if ("1".equals(detail.is_bottom)) {
+                            clientelesBottom.add(detail);
                         } else {
-                            clienteles4.add(detail4);
+                            clienteles.add(detail);
                         }
                     }
                 }
                 this.adapter.clear();
-                clienteles4.addAll(clientelesBottom4);
-                this.adapter.addItem(clienteles4);
+                clienteles.addAll(clientelesBottom);
+                this.adapter.addItem(clienteles);
                 this.adapter.notifyDataSetChanged();
-                getBackActvity(clienteles4);
-            } catch (SQLException e4) {
-                e4.printStackTrace();
+                getBackActvity(clienteles);
+            } catch (SQLException e) {
+                e.printStackTrace();
                 stopRefresh();
             }
             this.FRAGMENT_TYPE = 5;
@@ -404,7 +405,7 @@ public class TabListActivity extends BaseActivity {
         }
         Map<String, Object> map = new HashMap<>();
         map.put("employeeId", MApplication.gainData("userId"));
-        map.put("pageNum", Integer.valueOf(page));
+        map.put("pageNum", page);
         map.put("pageSize", 10);
         map.put("applySteup", this.step);
         // The request asks for the given page with a fixed page size of 10 for this step. The
@@ -415,21 +416,21 @@ public class TabListActivity extends BaseActivity {
                 TabListActivity.this.stopRefresh();
                 if (response.optBoolean("success")) {
                     Gson gson = new Gson();
-                    MyClient ent = (MyClient) gson.fromJson(response.optString("resultObject"), MyClient.class);
+                    MyClient ent = gson.fromJson(response.optString("resultObject"), MyClient.class);
                     // A refresh (page 1) replaces the list and restarts paging; any other page
                     // appends to it.
                     if (page == 1) {
                         TabListActivity.this.adapter.clear();
-                        TabListActivity.this.pageSize = 1;
+                        TabListActivity.this.nextPage = 1;
                     }
-                    if (!(ent == null || ent.getRows() == null)) {
+                    if (ent != null && ent.getRows() != null) {
                         TabListActivity.this.adapter.addItem(ent.getRows());
                     }
                     TabListActivity.this.adapter.notifyDataSetChanged();
                     // This check runs only on a first-page load. An empty result there closes the
                     // screen through getBackActvity, while an empty later page leaves the list as
                     // it is.
-                    if (TabListActivity.this.pageSize == 1) {
+                    if (TabListActivity.this.nextPage == 1) {
                         TabListActivity.this.getBackActvity(TabListActivity.this.adapter.getAllList());
                     }
                     // A page with fewer than 10 rows, or none, is taken as the last page and
@@ -440,7 +441,7 @@ public class TabListActivity extends BaseActivity {
                     if (ent == null || ent.getRows() == null || ent.getRows().size() < 10) {
                         TabListActivity.this.mRecyclerView.colseLoading(false);
                     } else {
-                        TabListActivity.this.pageSize = TabListActivity.this.pageSize + 1;
+                        TabListActivity.this.nextPage = TabListActivity.this.nextPage + 1;
                         TabListActivity.this.mRecyclerView.colseLoading(true);
                     }
                     TabListActivity.this.mRecyclerView.hideMoreProgress();
@@ -495,8 +496,8 @@ public class TabListActivity extends BaseActivity {
             super(context, R.layout.adapter_fragment_index, data);
         }
 
-        public void setCanDelete(boolean canDelete2) {
-            this.canDelete = canDelete2;
+        public void setCanDelete(boolean canDelete) {
+            this.canDelete = canDelete;
         }
 
         /**
@@ -508,81 +509,77 @@ public class TabListActivity extends BaseActivity {
             if (bean != null) {
                 if (this.canDelete) {
                     // Rows are recycled, so the delete container's visibility is reset from
-                    // lastDeleteShowPosition on every bind. The values are Android visibility
-                    // constants: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE.
+                    // lastDeleteShowPosition on every bind.
                     if (TabListActivity.this.lastDeleteShowPosition == holder.getLayoutPosition()) {
-                        holder.setVisibility(R.id.tablist_delete_container, 0);
+                        holder.setVisibility(R.id.tablist_delete_container, View.VISIBLE);
                     } else {
-                        holder.setVisibility(R.id.tablist_delete_container, 4);
+                        holder.setVisibility(R.id.tablist_delete_container, View.INVISIBLE);
                     }
                     // The long-press, cancel and delete handlers read these position tags back.
                     // They must be set on every bind, or a recycled view would report an old
                     // position.
-                    holder.setTag(R.id.tablist_delete_container, Integer.valueOf(holder.getLayoutPosition()));
-                    holder.setTag(R.id.tablist_cancel, Integer.valueOf(holder.getLayoutPosition()));
+                    holder.setTag(R.id.tablist_delete_container, holder.getLayoutPosition());
+                    holder.setTag(R.id.tablist_cancel, holder.getLayoutPosition());
                 }
                 // This is the default for every type. Each case below overrides it from the item's
                 // own flag, so only case 1 and unknown types keep this value.
-                holder.setVisibility(R.id.to_bottom, TabListActivity.this.canBottom ? 0 : 8);
+                holder.setVisibility(R.id.to_bottom, TabListActivity.this.canBottom ? View.VISIBLE : View.GONE);
                 switch (TabListActivity.this.FRAGMENT_TYPE) {
                     case 0:
-                        Clit clit = (Clit) bean;
-                        holder.setText(R.id.name, clit.getLegalpersonName());
-                        holder.setText(R.id.shopName, clit.getShopName());
-                        holder.setText(R.id.addres, clit.getShopAddress());
-                        holder.setText(R.id.time, clit.getLastTime());
-                        holder.setText(R.id.phone, clit.getPhoneNumber());
+                        Client row = (Client) bean;
+                        holder.setText(R.id.name, row.getLegalpersonName());
+                        holder.setText(R.id.shopName, row.getShopName());
+                        holder.setText(R.id.addres, row.getShopAddress());
+                        holder.setText(R.id.time, row.getLastTime());
+                        holder.setText(R.id.phone, row.getPhoneNumber());
                         // Server rows use isDeleted, not is_bottom, to decide which button shows.
                         // When canBottom is true, exactly one of the two buttons is visible.
-                        holder.setVisibility(R.id.to_bottom, (!TabListActivity.this.canBottom || "1".equals(clit.isDeleted)) ? 8 : 0);
-                        holder.setVisibility(R.id.recover, (!TabListActivity.this.canBottom || !"1".equals(clit.isDeleted)) ? 8 : 0);
-                        holder.setTag(R.id.to_bottom, clit);
-                        holder.setTag(R.id.recover, clit);
+                        holder.setVisibility(R.id.to_bottom, (!TabListActivity.this.canBottom || "1".equals(row.isDeleted)) ? View.GONE : View.VISIBLE);
+                        holder.setVisibility(R.id.recover, (!TabListActivity.this.canBottom || !"1".equals(row.isDeleted)) ? View.GONE : View.VISIBLE);
+                        holder.setTag(R.id.to_bottom, row);
+                        holder.setTag(R.id.recover, row);
                         // The popup and its confirm button are shared by all rows, so each tap
                         // rebinds the confirm listener to the tapped item. Confirming always acts
                         // on the last row tapped.
                         holder.setClick(R.id.to_bottom, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                View.OnClickListener doOrder;
-                                // Gravity 17 is CENTER, so the confirm popup is centred over the
-                                // list.
-                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, 17, 0, 0);
+                                View.OnClickListener onClickListener;
+                                // The confirm popup is centred over the list.
+                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, Gravity.CENTER, 0, 0);
                                 TabListActivity.this.confirmContent.setText("确认将表单置底到最底层吗？");
-                                final Clit clit1 = (Clit) v.getTag();
-                                TabListActivity tabListActivity = TabListActivity.this;
-                                doOrder = new View.OnClickListener() {
+                                final Client item = (Client) v.getTag();
+                                onClickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v2) {
                                         TabListActivity.this.popupWindow.dismiss();
-                                        if (clit1 != null) {
+                                        if (item != null) {
                                             // false asks the server to move the item down; a
                                             // successful response reloads page 1.
-                                            TabListActivity.this.doOrder(false, clit1.getFranchiseeNumber(), (String) MApplication.gainData("userId"));
+                                            TabListActivity.this.doOrder(false, item.getFranchiseeNumber(), MApplication.gainData("userId"));
                                         }
                                     }
                                 };
-                                tabListActivity.confirmButton.setOnClickListener(doOrder);
+                                TabListActivity.this.confirmButton.setOnClickListener(onClickListener);
                             }
                         });
                         holder.setClick(R.id.recover, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                View.OnClickListener doOrder;
-                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, 17, 0, 0);
+                                View.OnClickListener onClickListener;
+                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, Gravity.CENTER, 0, 0);
                                 TabListActivity.this.confirmContent.setText("确认将表单恢复到顶层吗？");
-                                final Clit clit1 = (Clit) v.getTag();
-                                TabListActivity tabListActivity = TabListActivity.this;
-                                doOrder = new View.OnClickListener() {
+                                final Client item = (Client) v.getTag();
+                                onClickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v2) {
                                         TabListActivity.this.popupWindow.dismiss();
-                                        if (clit1 != null) {
-                                            TabListActivity.this.doOrder(true, clit1.getFranchiseeNumber(), (String) MApplication.gainData("userId"));
+                                        if (item != null) {
+                                            TabListActivity.this.doOrder(true, item.getFranchiseeNumber(), MApplication.gainData("userId"));
                                         }
                                     }
                                 };
-                                tabListActivity.confirmButton.setOnClickListener(doOrder);
+                                TabListActivity.this.confirmButton.setOnClickListener(onClickListener);
                             }
                         });
                         return;
@@ -595,71 +592,69 @@ public class TabListActivity extends BaseActivity {
                         holder.setText(R.id.shopName, client.getShopName());
                         holder.setText(R.id.addres, client.getShopAddree());
                         holder.setText(R.id.time, "");
-                        holder.setVisibility(R.id.time, 8);
+                        holder.setVisibility(R.id.time, View.GONE);
                         holder.setText(R.id.phone, client.getPhoneNumber());
-                        holder.setVisibility(R.id.to_bottom, (!TabListActivity.this.canBottom || "1".equals(client.is_bottom)) ? 8 : 0);
-                        holder.setVisibility(R.id.recover, (!TabListActivity.this.canBottom || !"1".equals(client.is_bottom)) ? 8 : 0);
+                        holder.setVisibility(R.id.to_bottom, (!TabListActivity.this.canBottom || "1".equals(client.is_bottom)) ? View.GONE : View.VISIBLE);
+                        holder.setVisibility(R.id.recover, (!TabListActivity.this.canBottom || !"1".equals(client.is_bottom)) ? View.GONE : View.VISIBLE);
                         holder.setTag(R.id.to_bottom, client);
                         holder.setTag(R.id.recover, client);
                         holder.setClick(R.id.to_bottom, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 View.OnClickListener onClickListener;
-                                final ClientInfoDetail clit1 = (ClientInfoDetail) v.getTag();
-                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, 17, 0, 0);
+                                final ClientInfoDetail item = (ClientInfoDetail) v.getTag();
+                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, Gravity.CENTER, 0, 0);
                                 TabListActivity.this.confirmContent.setText("确认将表单置底到最底层吗？");
-                                TabListActivity tabListActivity = TabListActivity.this;
                                 onClickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v2) {
                                         TabListActivity.this.popupWindow.dismiss();
-                                        if (clit1 != null) {
+                                        if (item != null) {
                                             // The flag is set before saving and put back if the
                                             // save throws, so the in-memory item keeps its old
                                             // value. On success, doBusiness re-reads the table and
                                             // re-sorts, which places this row after all rows not
                                             // at the bottom.
-                                            clit1.is_bottom = "1";
+                                            item.is_bottom = "1";
                                             try {
-                                                ToolDbOperation.getClientDao().createOrUpdate(clit1);
+                                                ToolDbOperation.getClientDao().createOrUpdate(item);
                                                 TabListActivity.this.doBusiness(TabListActivity.this.getContext());
                                             } catch (SQLException e) {
                                                 e.printStackTrace();
-                                                clit1.is_bottom = "0";
+                                                item.is_bottom = "0";
                                             }
                                         }
                                     }
                                 };
-                                tabListActivity.confirmButton.setOnClickListener(onClickListener);
+                                TabListActivity.this.confirmButton.setOnClickListener(onClickListener);
                             }
                         });
                         holder.setClick(R.id.recover, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 View.OnClickListener onClickListener;
-                                final ClientInfoDetail clit1 = (ClientInfoDetail) v.getTag();
-                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, 17, 0, 0);
+                                final ClientInfoDetail item = (ClientInfoDetail) v.getTag();
+                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, Gravity.CENTER, 0, 0);
                                 TabListActivity.this.confirmContent.setText("确认将表单恢复到顶层吗？");
-                                TabListActivity tabListActivity = TabListActivity.this;
                                 onClickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v2) {
                                         TabListActivity.this.popupWindow.dismiss();
-                                        if (clit1 != null) {
+                                        if (item != null) {
                                             // Same pattern in reverse: the flag is cleared, and
                                             // restored to "1" if the save fails.
-                                            clit1.is_bottom = "0";
+                                            item.is_bottom = "0";
                                             try {
-                                                ToolDbOperation.getClientDao().createOrUpdate(clit1);
+                                                ToolDbOperation.getClientDao().createOrUpdate(item);
                                                 TabListActivity.this.doBusiness(TabListActivity.this.getContext());
                                             } catch (SQLException e) {
                                                 e.printStackTrace();
-                                                clit1.is_bottom = "1";
+                                                item.is_bottom = "1";
                                             }
                                         }
                                     }
                                 };
-                                tabListActivity.confirmButton.setOnClickListener(onClickListener);
+                                TabListActivity.this.confirmButton.setOnClickListener(onClickListener);
                             }
                         });
                         return;
@@ -669,64 +664,62 @@ public class TabListActivity extends BaseActivity {
                         holder.setText(R.id.shopName, join.getShopName());
                         holder.setText(R.id.addres, join.getShopAddress());
                         holder.setText(R.id.time, "");
-                        holder.setVisibility(R.id.time, 8);
+                        holder.setVisibility(R.id.time, View.GONE);
                         holder.setText(R.id.phone, join.getShopOwnerPhonenumber());
-                        holder.setVisibility(R.id.to_bottom, (!TabListActivity.this.canBottom || "1".equals(join.is_bottom)) ? 8 : 0);
-                        holder.setVisibility(R.id.recover, (!TabListActivity.this.canBottom || !"1".equals(join.is_bottom)) ? 8 : 0);
+                        holder.setVisibility(R.id.to_bottom, (!TabListActivity.this.canBottom || "1".equals(join.is_bottom)) ? View.GONE : View.VISIBLE);
+                        holder.setVisibility(R.id.recover, (!TabListActivity.this.canBottom || !"1".equals(join.is_bottom)) ? View.GONE : View.VISIBLE);
                         holder.setTag(R.id.to_bottom, join);
                         holder.setTag(R.id.recover, join);
                         holder.setClick(R.id.to_bottom, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 View.OnClickListener onClickListener;
-                                final MerchantJoinScoretableVO clit1 = (MerchantJoinScoretableVO) v.getTag();
-                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, 17, 0, 0);
+                                final MerchantJoinScoretableVO item = (MerchantJoinScoretableVO) v.getTag();
+                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, Gravity.CENTER, 0, 0);
                                 TabListActivity.this.confirmContent.setText("确认将表单置底到最底层吗？");
-                                TabListActivity tabListActivity = TabListActivity.this;
                                 onClickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v2) {
                                         TabListActivity.this.popupWindow.dismiss();
-                                        if (clit1 != null) {
-                                            clit1.is_bottom = "1";
+                                        if (item != null) {
+                                            item.is_bottom = "1";
                                             try {
-                                                ToolDbOperation.getJoinDao().createOrUpdate(clit1);
+                                                ToolDbOperation.getJoinDao().createOrUpdate(item);
                                                 TabListActivity.this.doBusiness(TabListActivity.this.getContext());
                                             } catch (SQLException e) {
                                                 e.printStackTrace();
-                                                clit1.is_bottom = "0";
+                                                item.is_bottom = "0";
                                             }
                                         }
                                     }
                                 };
-                                tabListActivity.confirmButton.setOnClickListener(onClickListener);
+                                TabListActivity.this.confirmButton.setOnClickListener(onClickListener);
                             }
                         });
                         holder.setClick(R.id.recover, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 View.OnClickListener onClickListener;
-                                final MerchantJoinScoretableVO clit1 = (MerchantJoinScoretableVO) v.getTag();
-                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, 17, 0, 0);
+                                final MerchantJoinScoretableVO item = (MerchantJoinScoretableVO) v.getTag();
+                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, Gravity.CENTER, 0, 0);
                                 TabListActivity.this.confirmContent.setText("确认将表单恢复到顶层吗？");
-                                TabListActivity tabListActivity = TabListActivity.this;
                                 onClickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v2) {
                                         TabListActivity.this.popupWindow.dismiss();
-                                        if (clit1 != null) {
-                                            clit1.is_bottom = "0";
+                                        if (item != null) {
+                                            item.is_bottom = "0";
                                             try {
-                                                ToolDbOperation.getJoinDao().createOrUpdate(clit1);
+                                                ToolDbOperation.getJoinDao().createOrUpdate(item);
                                                 TabListActivity.this.doBusiness(TabListActivity.this.getContext());
                                             } catch (SQLException e) {
                                                 e.printStackTrace();
-                                                clit1.is_bottom = "1";
+                                                item.is_bottom = "1";
                                             }
                                         }
                                     }
                                 };
-                                tabListActivity.confirmButton.setOnClickListener(onClickListener);
+                                TabListActivity.this.confirmButton.setOnClickListener(onClickListener);
                             }
                         });
                         return;
@@ -737,63 +730,61 @@ public class TabListActivity extends BaseActivity {
                         holder.setText(R.id.addres, contract.getShopAddrees());
                         holder.setText(R.id.phone, contract.getPhoneNumber());
                         holder.setText(R.id.time, "");
-                        holder.setVisibility(R.id.time, 8);
-                        holder.setVisibility(R.id.to_bottom, (!TabListActivity.this.canBottom || "1".equals(contract.is_bottom)) ? 8 : 0);
-                        holder.setVisibility(R.id.recover, (!TabListActivity.this.canBottom || !"1".equals(contract.is_bottom)) ? 8 : 0);
+                        holder.setVisibility(R.id.time, View.GONE);
+                        holder.setVisibility(R.id.to_bottom, (!TabListActivity.this.canBottom || "1".equals(contract.is_bottom)) ? View.GONE : View.VISIBLE);
+                        holder.setVisibility(R.id.recover, (!TabListActivity.this.canBottom || !"1".equals(contract.is_bottom)) ? View.GONE : View.VISIBLE);
                         holder.setTag(R.id.to_bottom, contract);
                         holder.setTag(R.id.recover, contract);
                         holder.setClick(R.id.to_bottom, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 View.OnClickListener onClickListener;
-                                final Contract clit1 = (Contract) v.getTag();
-                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, 17, 0, 0);
+                                final Contract item = (Contract) v.getTag();
+                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, Gravity.CENTER, 0, 0);
                                 TabListActivity.this.confirmContent.setText("确认将表单置底到最底层吗？");
-                                TabListActivity tabListActivity = TabListActivity.this;
                                 onClickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v2) {
                                         TabListActivity.this.popupWindow.dismiss();
-                                        if (clit1 != null) {
-                                            clit1.is_bottom = "1";
+                                        if (item != null) {
+                                            item.is_bottom = "1";
                                             try {
-                                                ToolDbOperation.getRactDao().createOrUpdate(clit1);
+                                                ToolDbOperation.getRactDao().createOrUpdate(item);
                                                 TabListActivity.this.doBusiness(TabListActivity.this.getContext());
                                             } catch (SQLException e) {
                                                 e.printStackTrace();
-                                                clit1.is_bottom = "0";
+                                                item.is_bottom = "0";
                                             }
                                         }
                                     }
                                 };
-                                tabListActivity.confirmButton.setOnClickListener(onClickListener);
+                                TabListActivity.this.confirmButton.setOnClickListener(onClickListener);
                             }
                         });
                         holder.setClick(R.id.recover, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 View.OnClickListener onClickListener;
-                                final Contract clit1 = (Contract) v.getTag();
-                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, 17, 0, 0);
+                                final Contract item = (Contract) v.getTag();
+                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, Gravity.CENTER, 0, 0);
                                 TabListActivity.this.confirmContent.setText("确认将表单恢复到顶层吗？");
-                                TabListActivity tabListActivity = TabListActivity.this;
                                 onClickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v2) {
                                         TabListActivity.this.popupWindow.dismiss();
-                                        if (clit1 != null) {
-                                            clit1.is_bottom = "0";
+                                        if (item != null) {
+                                            item.is_bottom = "0";
                                             try {
-                                                ToolDbOperation.getRactDao().createOrUpdate(clit1);
+                                                ToolDbOperation.getRactDao().createOrUpdate(item);
                                                 TabListActivity.this.doBusiness(TabListActivity.this.getContext());
                                             } catch (SQLException e) {
                                                 e.printStackTrace();
-                                                clit1.is_bottom = "1";
+                                                item.is_bottom = "1";
                                             }
                                         }
                                     }
                                 };
-                                tabListActivity.confirmButton.setOnClickListener(onClickListener);
+                                TabListActivity.this.confirmButton.setOnClickListener(onClickListener);
                             }
                         });
                         return;
@@ -810,62 +801,60 @@ public class TabListActivity extends BaseActivity {
                         // Unlike the other types, to_bottom shows only when is_bottom is exactly
                         // "0", while they show it for any value except "1". A null flag therefore
                         // shows neither button.
-                        holder.setVisibility(R.id.to_bottom, (!TabListActivity.this.canBottom || !"0".equals(subsidyLocalVO.is_bottom)) ? 8 : 0);
-                        holder.setVisibility(R.id.recover, (!TabListActivity.this.canBottom || !"1".equals(subsidyLocalVO.is_bottom)) ? 8 : 0);
+                        holder.setVisibility(R.id.to_bottom, (!TabListActivity.this.canBottom || !"0".equals(subsidyLocalVO.is_bottom)) ? View.GONE : View.VISIBLE);
+                        holder.setVisibility(R.id.recover, (!TabListActivity.this.canBottom || !"1".equals(subsidyLocalVO.is_bottom)) ? View.GONE : View.VISIBLE);
                         holder.setTag(R.id.to_bottom, subsidyLocalVO);
                         holder.setTag(R.id.recover, subsidyLocalVO);
                         holder.setClick(R.id.to_bottom, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 View.OnClickListener onClickListener;
-                                final SubsidyLocalVO clit1 = (SubsidyLocalVO) v.getTag();
-                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, 17, 0, 0);
+                                final SubsidyLocalVO item = (SubsidyLocalVO) v.getTag();
+                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, Gravity.CENTER, 0, 0);
                                 TabListActivity.this.confirmContent.setText("确认将表单置底到最底层吗？");
-                                TabListActivity tabListActivity = TabListActivity.this;
                                 onClickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v2) {
                                         TabListActivity.this.popupWindow.dismiss();
-                                        if (clit1 != null) {
-                                            clit1.is_bottom = "1";
+                                        if (item != null) {
+                                            item.is_bottom = "1";
                                             try {
-                                                ToolDbOperation.getSubsidyDao().createOrUpdate(clit1);
+                                                ToolDbOperation.getSubsidyDao().createOrUpdate(item);
                                                 TabListActivity.this.doBusiness(TabListActivity.this.getContext());
                                             } catch (SQLException e) {
                                                 e.printStackTrace();
-                                                clit1.is_bottom = "0";
+                                                item.is_bottom = "0";
                                             }
                                         }
                                     }
                                 };
-                                tabListActivity.confirmButton.setOnClickListener(onClickListener);
+                                TabListActivity.this.confirmButton.setOnClickListener(onClickListener);
                             }
                         });
                         holder.setClick(R.id.recover, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 View.OnClickListener onClickListener;
-                                final SubsidyLocalVO clit1 = (SubsidyLocalVO) v.getTag();
-                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, 17, 0, 0);
+                                final SubsidyLocalVO item = (SubsidyLocalVO) v.getTag();
+                                TabListActivity.this.popupWindow.showAtLocation(TabListActivity.this.mRecyclerView, Gravity.CENTER, 0, 0);
                                 TabListActivity.this.confirmContent.setText("确认将表单恢复到顶层吗？");
-                                TabListActivity tabListActivity = TabListActivity.this;
                                 onClickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v2) {
                                         TabListActivity.this.popupWindow.dismiss();
-                                        if (clit1 != null) {
-                                            clit1.is_bottom = "0";
+                                        if (item != null) {
+                                            item.is_bottom = "0";
                                             try {
-                                                ToolDbOperation.getSubsidyDao().createOrUpdate(clit1);
+                                                ToolDbOperation.getSubsidyDao().createOrUpdate(item);
                                                 TabListActivity.this.doBusiness(TabListActivity.this.getContext());
                                             } catch (SQLException e) {
                                                 e.printStackTrace();
-                                                clit1.is_bottom = "1";
+                                                item.is_bottom = "1";
                                             }
                                         }
                                     }
                                 };
-                                tabListActivity.confirmButton.setOnClickListener(onClickListener);
+                                TabListActivity.this.confirmButton.setOnClickListener(onClickListener);
                             }
                         });
                         return;
@@ -877,7 +866,7 @@ public class TabListActivity extends BaseActivity {
     private void onItemDeleteCancelClick(View v) {
         // The remembered position is cleared only if this row is the one shown, so convert keeps
         // other rebound rows hidden correctly.
-        if (((Integer) v.getTag()).intValue() == this.lastDeleteShowPosition) {
+        if ((int) v.getTag() == this.lastDeleteShowPosition) {
             this.lastDeleteShowPosition = -1;
         }
         animateDismiss((View) v.getParent());
@@ -887,14 +876,13 @@ public class TabListActivity extends BaseActivity {
         final int tag;
         View container = (View) v.getParent();
         if (container.getTag() != null) {
-            tag = ((Integer) container.getTag()).intValue();
+            tag = (int) container.getTag();
         } else {
             tag = -1;
         }
         // The tag is the layout position written in convert. -1 means the container carried no
         // position, and then nothing is deleted.
         if (tag >= 0) {
-            final int itag = tag;
             ToolDbOperation.CommonDBOpreationCallBack callBack = new ToolDbOperation.CommonDBOpreationCallBack() {
                 @Override
                 public void onResult(boolean isSuccess) {
@@ -902,7 +890,7 @@ public class TabListActivity extends BaseActivity {
                         // Removal uses the position captured when delete was tapped. The callback
                         // runs after deleteAsync finishes, so the index only matches if the list
                         // was not reloaded in between.
-                        TabListActivity.this.adapter.removeItem(itag);
+                        TabListActivity.this.adapter.removeItem(tag);
                         TabListActivity.this.adapter.notifyDataSetChanged();
                         MApplication.getToast().showSuccessToast("删除成功");
                     } else {
@@ -936,18 +924,18 @@ public class TabListActivity extends BaseActivity {
     }
 
     /**
-     * Slides the view right by its own width, then sets it INVISIBLE (4), the same value convert
+     * Slides the view right by its own width, then sets it INVISIBLE, the same value convert
      * uses for hidden rows.
      */
     private void animateDismiss(final View v) {
-        v.animate().x((float) v.getMeasuredWidth()).setListener(new Animator.AnimatorListener() {
+        v.animate().x(v.getMeasuredWidth()).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
             }
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                v.setVisibility(4);
+                v.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -965,7 +953,7 @@ public class TabListActivity extends BaseActivity {
             // lastShowDeleteContainer is already the container. findViewById on a view returns
             // that view when its own id matches.
             View container = this.lastShowDeleteContainer.findViewById(R.id.tablist_delete_container);
-            if (((Integer) container.getTag()).intValue() == this.lastDeleteShowPosition) {
+            if ((int) container.getTag() == this.lastDeleteShowPosition) {
                 this.lastDeleteShowPosition = -1;
             }
             animateDismiss(this.lastShowDeleteContainer);
@@ -978,14 +966,14 @@ public class TabListActivity extends BaseActivity {
      * other outcome shows a failure toast.
      */
     private void doOrder(final boolean topOrBottom, String intentId, String employeeId) {
-        String str;
+        String ashOrder;
         Map<String, Object> params = new HashMap<>();
         if (topOrBottom) {
-            str = "0";
+            ashOrder = "0";
         } else {
-            str = "1";
+            ashOrder = "1";
         }
-        params.put("ashOrder", str);
+        params.put("ashOrder", ashOrder);
         params.put("intentionId", intentId);
         params.put("employeeId", employeeId);
         ToolHTTP.post(this, Config.CLIENT_URL + Config.URL_ORDER, params, new JSONHandler() {

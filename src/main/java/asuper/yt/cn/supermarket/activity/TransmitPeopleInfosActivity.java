@@ -33,7 +33,7 @@ public class TransmitPeopleInfosActivity extends BaseActivity {
                 aRecycleView.hideMoreProgress();
                 if (isSuccess && "get_transmit".equals(msg)) {
                     // Load-more stays open only while the state reports canLoadmore.
-                    aRecycleView.colseLoading(((SecondaryAccountModel.AccountState) model.getState()).canLoadmore);
+                    aRecycleView.colseLoading(model.getState().canLoadmore);
                     aRecycleView.getAdapter().notifyDataSetChanged();
                 }
             }
@@ -138,8 +138,8 @@ public class TransmitPeopleInfosActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(TransmitPeopleInfoViewHoler holder, int position) {
-            holder.phone.setText(((SecondaryAccountModel.AccountState) model.getState()).transmitVOs.get(position).employeePhonenumber);
-            holder.name.setText(((SecondaryAccountModel.AccountState) model.getState()).transmitVOs.get(position).employeeName);
+            holder.phone.setText(model.getState().transmitVOs.get(position).employeePhonenumber);
+            holder.name.setText(model.getState().transmitVOs.get(position).employeeName);
             ((View) holder.phone.getParent()).setTag(position);
             ((View) holder.phone.getParent()).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -147,7 +147,7 @@ public class TransmitPeopleInfosActivity extends BaseActivity {
                     int pos = (int) v.getTag();
                     // The chosen person is posted on the default EventBus, then the screen closes.
                     // A subscriber for that type must be registered to receive it.
-                    EventBus.getDefault().post(((SecondaryAccountModel.AccountState) model.getState()).transmitVOs.get(pos));
+                    EventBus.getDefault().post(model.getState().transmitVOs.get(pos));
                     finish();
                 }
             });
@@ -156,7 +156,7 @@ public class TransmitPeopleInfosActivity extends BaseActivity {
         @Override
         public int getItemCount() {
             // Assumes the state and transmitVOs are non-null from the moment the adapter is set.
-            return ((SecondaryAccountModel.AccountState) model.getState()).transmitVOs.size();
+            return model.getState().transmitVOs.size();
         }
     }
 }

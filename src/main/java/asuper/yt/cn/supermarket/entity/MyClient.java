@@ -6,9 +6,9 @@ import java.util.List;
  * One page of a server step list.
  */
 public class MyClient {
-    private List<Clit> rows;
+    private List<Client> rows;
 
-    public List<Clit> getRows() {
+    public List<Client> getRows() {
         return rows;
     }
 }

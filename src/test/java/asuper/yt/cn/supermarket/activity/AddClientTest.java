@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import asuper.yt.cn.supermarket.AppTestBase;
 import asuper.yt.cn.supermarket.R;
 import asuper.yt.cn.supermarket.base.BaseRecyclerAdapter;
-import asuper.yt.cn.supermarket.entity.Clit;
+import asuper.yt.cn.supermarket.entity.Client;
 import asuper.yt.cn.supermarket.tools.ToolDbOperation;
 import asuper.yt.cn.supermarket.view.ARecycleView;
 
@@ -93,7 +93,7 @@ public class AddClientTest extends AppTestBase {
         TabListActivity list = start(TabListActivity.class, intent);
         BaseRecyclerAdapter<?> rows = (BaseRecyclerAdapter<?>) ((ARecycleView) list.findViewById(R.id.recyclerview)).getRecyclerView().getAdapter();
         waitFor(() -> rows.getItemCount() > 0);
-        assertEquals("新开超市", ((Clit) rows.getAllList().get(0)).getShopName());
+        assertEquals("新开超市", ((Client) rows.getAllList().get(0)).getShopName());
     }
 
     @Test

@@ -3,7 +3,7 @@ package asuper.yt.cn.supermarket.entity;
 /**
  * One client row of a server step list.
  */
-public class Clit {
+public class Client {
     private String franchiseeNumber;
     private String legalpersonName;
     private String shopName;

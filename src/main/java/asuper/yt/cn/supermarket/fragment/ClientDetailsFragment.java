@@ -276,7 +276,7 @@ public class ClientDetailsFragment extends BaseFragmentV4 implements View.OnClic
         // Only the first ButtonInfos entry decides editability. The spinner is disabled here and
         // never re-enabled by this class.
         if (client.getButtonInfos().size() > 0)
-            if (!((ButtonInfos) client.getButtonInfos().get(0)).isButton()) tvType.setEnabled(false);
+            if (!client.getButtonInfos().get(0).isButton()) tvType.setEnabled(false);
         // Maps the stored status to a spinner index. Both 0 and 1 select index 0, and any unknown
         // value falls through default into case 0. typePosition is kept equal to the selection so
         // a cancel can restore it.

@@ -42,7 +42,7 @@ public class FirmRankingFragment extends BaseFragmentV4 implements View.OnClickL
     /**
      * 列表类型
      */
-    private int firmly;
+    private int firmType;
     /**
      * 累计本月
      */
@@ -81,7 +81,7 @@ public class FirmRankingFragment extends BaseFragmentV4 implements View.OnClickL
                     // A non-empty row count that is a whole multiple of 5 passes true to
                     // colseLoading, and anything else passes false. For example, 10 rows gives
                     // true, while 7 rows or an empty list gives false.
-                    if (model.getState().getRows().size() != 0 && (model.getState().getRows().size() % 5) <= 0) {
+                    if (model.getState().getRows().size() != 0 && model.getState().getRows().size() % 5 == 0) {
                         mRecyclerView.colseLoading(true);
                     } else {
                         mRecyclerView.colseLoading(false);
@@ -100,7 +100,7 @@ public class FirmRankingFragment extends BaseFragmentV4 implements View.OnClickL
 
     @Override
     public void initView(View view) {
-        firmly=getArguments().getInt("FIRMTYPE");
+        firmType=getArguments().getInt("FIRMTYPE");
         mRecyclerView = (ARecycleView) view.findViewById(R.id.recyclerview);
         firmBtn= (TextView) view.findViewById(R.id.firmBtn);
         memberName= (TextView) view.findViewById(R.id.memberName);
@@ -110,7 +110,7 @@ public class FirmRankingFragment extends BaseFragmentV4 implements View.OnClickL
         linearLayoutManager= new LinearLayoutManager(getContext());
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        adapter=new AllFirmRankingAdapter(model,firmly);
+        adapter=new AllFirmRankingAdapter(model,firmType);
 
         mRecyclerView.setAdapter(adapter);
         setListener();
@@ -121,54 +121,54 @@ public class FirmRankingFragment extends BaseFragmentV4 implements View.OnClickL
      * 列表状态 0子公司  1人员  2分组
      * @return
      */
-    private String initStu(int firmly){
+    private String initStu(int firmType){
 
         // Besides returning the URL, this sets which header columns show for the list type, so it
         // runs before every request. isAll must already hold the wanted period, because it picks
         // the Total endpoint. A type other than 0, 1 or 2 returns an empty URL and leaves the
         // header as it is.
-        String stu="";
-        switch (firmly){
+        String url="";
+        switch (firmType){
             case 0:
                 ziStud.setVisibility(View.VISIBLE);
                 ziStud.setText("子公司");
                 memberName.setVisibility(View.GONE);
-                stu=  Config.CLIENT_URL +(isAll? "app/achievement/subsidiaryRankingTotal.htm":"app/achievement/subsidiaryRanking.htm");
+                url=  Config.CLIENT_URL +(isAll? "app/achievement/subsidiaryRankingTotal.htm":"app/achievement/subsidiaryRanking.htm");
                 break;
             case 1:
                 ziStud.setVisibility(View.VISIBLE);
                 ziStud.setText("所在子公司");
                 memberName.setVisibility(View.VISIBLE);
-                stu=  Config.CLIENT_URL +(isAll? "app/achievement/devPersonnelRankingTotal.htm":"app/achievement/devPersonnelRanking.htm");
+                url=  Config.CLIENT_URL +(isAll? "app/achievement/devPersonnelRankingTotal.htm":"app/achievement/devPersonnelRanking.htm");
                 break;
             case 2:
                 memberName.setVisibility(View.VISIBLE);
                 ziStud.setVisibility(View.GONE);
-                stu= Config.CLIENT_URL +(isAll? "app/achievement/findBySubsidiaryIdTotal.htm":"app/achievement/findBySubsidiaryId.htm");
+                url= Config.CLIENT_URL +(isAll? "app/achievement/findBySubsidiaryIdTotal.htm":"app/achievement/findBySubsidiaryId.htm");
                 break;
             default:
                 break;
         }
-        return stu;
+        return url;
     }
     private void setListener(){
         mRecyclerView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                doPost(1,initStu(firmly));
+                doPost(1,initStu(firmType));
             }
         });
         mRecyclerView.setOnLoadMoreListener(new ARecycleView.OnLoadMoreListener() {
             @Override
             public void loadMore() {
-                doPost(model.getState().getPageNum() + 1,initStu(firmly));
+                doPost(model.getState().getPageNum() + 1,initStu(firmType));
             }
         });
         firmBtn.setOnClickListener(this);
     }
     @Override
     public void doBusiness(Context mContext) {
-        doPost(1,initStu(firmly));
+        doPost(1,initStu(firmType));
     }
 
     /**
@@ -180,7 +180,7 @@ public class FirmRankingFragment extends BaseFragmentV4 implements View.OnClickL
         HashMap<String, Object> map = new HashMap<>();
         map.put("URL", url);
         map.put("start", page);
-        if(firmly==2){
+        if(firmType==2){
             map.put("subsidiaryId", MApplication.gainData("companyId"));
         }
         model.requestData(map);
@@ -211,7 +211,7 @@ public class FirmRankingFragment extends BaseFragmentV4 implements View.OnClickL
                                 isAll=true;
                                 break;
                         }
-                        doPost(1,initStu(firmly));
+                        doPost(1,initStu(firmType));
 
                     }
                 });
@@ -237,8 +237,7 @@ public class FirmRankingFragment extends BaseFragmentV4 implements View.OnClickL
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_allfirm_ranking_item, null);
-            MyViewHolder viewHolder = new MyViewHolder(contentView);
-            return viewHolder;
+            return new MyViewHolder(contentView);
         }
 
         @Override

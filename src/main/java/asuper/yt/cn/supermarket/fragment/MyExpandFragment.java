@@ -42,8 +42,7 @@ public class MyExpandFragment extends BaseFragmentV4 implements NewScreenActivit
     private ARecycleView list;
 
     public static MyExpandFragment newInstance() {
-        MyExpandFragment fragment = new MyExpandFragment();
-        return fragment;
+        return new MyExpandFragment();
     }
 
     @Override
@@ -112,8 +111,7 @@ public class MyExpandFragment extends BaseFragmentV4 implements NewScreenActivit
         @Override
         public MainViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View content = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_main_screen_item, null);
-            MainViewHolder mainViewHolder = new MainViewHolder(content);
-            return mainViewHolder;
+            return new MainViewHolder(content);
         }
 
         @Override
@@ -135,9 +133,9 @@ public class MyExpandFragment extends BaseFragmentV4 implements NewScreenActivit
                 }
                 // The cast requires all four row backgrounds to be nine-patch images. Their
                 // padding is stored in listBgPadding, which the inner lists use for cell width.
-                NinePatchDrawable drawable1 = (NinePatchDrawable) holder.itemView.getBackground();
+                NinePatchDrawable rowBackground = (NinePatchDrawable) holder.itemView.getBackground();
                 listBgPadding = new Rect();
-                drawable1.getPadding(listBgPadding);
+                rowBackground.getPadding(listBgPadding);
 
                 holder.title.setText(item.groupZnName);
                 // Only the first entry of the resources for this group id is used, as the title's
@@ -207,8 +205,7 @@ public class MyExpandFragment extends BaseFragmentV4 implements NewScreenActivit
         @Override
         public MainSubViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View content = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_main_screen_subitem, null);
-            MainSubViewHolder mainSubViewHolder = new MainSubViewHolder(content);
-            return mainSubViewHolder;
+            return new MainSubViewHolder(content);
         }
 
         @Override

@@ -379,7 +379,6 @@ public class NewJoinFragment extends BaseFragmentV4 implements DetailsActivity.S
         // limits.
         InputFilter _100less = ToolInputFilter.createDecimalFilter(99.99, 2, 4);
         InputFilter _1000less = ToolInputFilter.createDecimalFilter(999.99, 2, 5);
-        ToolInputFilter.createDecimalFilter(999999.99, 2, 8);
         InputFilter _100000000less = ToolInputFilter.createDecimalFilter(99999999.99, 2, 10);
 
         pending_auditing = (LinearLayout) view.findViewById(R.id.pending_auditing);
@@ -1118,7 +1117,6 @@ public class NewJoinFragment extends BaseFragmentV4 implements DetailsActivity.S
             switch (status) {
                 case "pending_auditing":
                     pending_auditing.setVisibility(View.VISIBLE);
-                    pending_auditing.setVisibility(View.VISIBLE);
                     currentAuditingNodeName.setText(model.getState().data.data.optString("currentAuditingNodeName", null));
                     model.getNodeInfo();
                     break;
@@ -1249,10 +1247,10 @@ public class NewJoinFragment extends BaseFragmentV4 implements DetailsActivity.S
     /**
      * 根据选项名，查询在列表中的index
      */
-    private int getIndexSelection(String index, List<MerchantJoinSelectProperty> listVO) {
+    private int getIndexSelection(String label, List<MerchantJoinSelectProperty> listVO) {
         List<Option> opt = getOptions(listVO);
         for (int i = 0; i < opt.size(); i++) {
-            if (index != null && index.equals(opt.get(i).getLabel())) {
+            if (label != null && label.equals(opt.get(i).getLabel())) {
                 return i;
             }
         }
@@ -1389,7 +1387,6 @@ public class NewJoinFragment extends BaseFragmentV4 implements DetailsActivity.S
                 if (min > 0 && size < min || size > max) {
                     TextView textView = (TextView) getContext().getLayoutInflater().inflate(R.layout.text1, null);
                     textView.setText("*" + model.getState().attachmentInfos.get(i).name + "(" + size + "/" + max + ")");
-                    textView.setText("*" + model.getState().attachmentInfos.get(i).name + "(" + size + "/" + max + ")");
                     fujian.addView(textView);
                 }
             }
@@ -1487,7 +1484,7 @@ public class NewJoinFragment extends BaseFragmentV4 implements DetailsActivity.S
             ToolLog.i(key + "," + formData.get(key));
             if (key == null || key.isEmpty()) {
                 continue;
-            } else if (formData.get(key) == null || formData.get(key).trim().isEmpty() || formData.get(key).equals("")) {
+            } else if (formData.get(key) == null || formData.get(key).trim().isEmpty()) {
                 // The label shown comes from Config.getJoinMap() keyed by the form key, so each
                 // new input needs an entry there for a readable message.
                 msg = Config.getJoinMap().get(key) + "不能为空";
@@ -1544,7 +1541,6 @@ public class NewJoinFragment extends BaseFragmentV4 implements DetailsActivity.S
 
             map.put("shopName", form.get("shopName"));
             map.put("relationShip", form.get("relationShip"));
-            map.put("shopName", form.get("shopName"));
             // When the legal-person block is hidden, the contact is the legal person, so the
             // real-contact values are sent in both sets of fields.
             if (real_man_container.getVisibility() == View.VISIBLE) {
@@ -1667,7 +1663,7 @@ public class NewJoinFragment extends BaseFragmentV4 implements DetailsActivity.S
                 phoneNumber = shopRealManPhone.getText().toString();
             }
             if (!phoneNumber.isEmpty() && phoneNumber.length() == 11) {
-                model.verifyPhoneForLocal(phoneNumber.toString(), verifyCode.getText().toString(), "" + model.getState().data.shopId);
+                model.verifyPhoneForLocal(phoneNumber, verifyCode.getText().toString(), "" + model.getState().data.shopId);
             } else {
                 internalSaveLocal();
             }
@@ -1705,7 +1701,7 @@ public class NewJoinFragment extends BaseFragmentV4 implements DetailsActivity.S
      */
     @Override
     public boolean needIntercept() {
-        return model == null ? false : model.getState().data.saveForError;
+        return model != null && model.getState().data.saveForError;
     }
 
     //入网错误 提示是否需要保存数据

@@ -105,11 +105,11 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
      * Picture slots keyed by row: 0 door panorama, 1 door number, 2 interior, 3 real-name
      * screenshot, 4 declaration. A missing key means the row has no picture.
      */
-    private Map<Integer, String> mapOne;
+    private Map<Integer, String> pictureUrls;
 
     @Override
     public void initView(View view) {
-        mapOne = new HashMap<>();
+        pictureUrls = new HashMap<>();
         mListView = (ListView) view.findViewById(R.id.mListView);
         btnSave = (Button) view.findViewById(R.id.btnSave);
         btnCommit = (Button) view.findViewById(R.id.btnCommit);
@@ -197,29 +197,29 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
 
     /**
      * Fills the form and picture slots from one record, then shows the status panel for its
-     * status. Editable fields and the button bar follow but.
+     * status. Editable fields and the button bar follow editable.
      */
-    private void setViewDate(ShopOpeningReportDTO rtDo, boolean but) {
+    private void setViewDate(ShopOpeningReportDTO rtDo, boolean editable) {
         xcCode.setText(rtDo.getXcCode());
         legalPerson.setText(rtDo.getLegalPerson());
         legalPersonPhone.setText(rtDo.getLegalPersonPhone());
-        legalPersonPhone.setEnabled(but);
+        legalPersonPhone.setEnabled(editable);
         itbtLoginName.setText(rtDo.getItbtLoginName());
         itbtRealName.setText(rtDo.getItbtRealName());
-        itbtRealName.setEnabled(but);
+        itbtRealName.setEnabled(editable);
         editBindPhone.setText(rtDo.getBindPhone());
-        editBindPhone.setEnabled(but);
+        editBindPhone.setEnabled(editable);
         // Only non-null pictures are put. Keys already in the map are not cleared, so earlier
         // entries stay when a field is null.
-        if (rtDo.getDoorAll() != null) mapOne.put(0, rtDo.getDoorAll());
-        if (rtDo.getDoorCode() != null) mapOne.put(1, rtDo.getDoorCode());
-        if (rtDo.getXcPhot() != null) mapOne.put(2, rtDo.getXcPhot());
-        if (rtDo.getItbtRet() != null) mapOne.put(3, rtDo.getItbtRet());
-        if (rtDo.getDeclare() != null) mapOne.put(4, rtDo.getDeclare());
-        mAdapter.setDate(mapOne);
+        if (rtDo.getDoorAll() != null) pictureUrls.put(0, rtDo.getDoorAll());
+        if (rtDo.getDoorCode() != null) pictureUrls.put(1, rtDo.getDoorCode());
+        if (rtDo.getXcPhot() != null) pictureUrls.put(2, rtDo.getXcPhot());
+        if (rtDo.getItbtRet() != null) pictureUrls.put(3, rtDo.getItbtRet());
+        if (rtDo.getDeclare() != null) pictureUrls.put(4, rtDo.getDeclare());
+        mAdapter.setDate(pictureUrls);
         mAdapter.notifyDataSetChanged();
         Constant.setListViewHeightBasedOnChildren(mListView);
-        layoutBtn.setVisibility(but ? View.VISIBLE : View.GONE);
+        layoutBtn.setVisibility(editable ? View.VISIBLE : View.GONE);
         initViewTop(rtDo);
     }
 
@@ -227,9 +227,9 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
      * HTTP 请求
      *
      * @param parameterId
-     * @param but
+     * @param editable
      */
-    private void getRestClient(String parameterId, final boolean but) {
+    private void getRestClient(String parameterId, final boolean editable) {
         Map<String, Object> map = new HashMap<>();
         // approveId is sent only in button mode, and applyShopId is always sent.
         if (bts.isButton()) map.put("approveId", parameterId);
@@ -245,9 +245,9 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
                 if (response.optBoolean("success")) {
                     Gson gson = new Gson();
                     reportDTO = gson.fromJson(response.optString("resultObject"), ShopOpeningReportDTO.class);
-                    // but decides whether the phone and name fields are editable and whether the
+                    // editable decides whether the phone and name fields are editable and whether the
                     // buttons show.
-                    setViewDate(reportDTO, but);
+                    setViewDate(reportDTO, editable);
                 } else {
                     ToolAlert.toastError(getContext(), response.optString("errorMessage"));
                 }
@@ -298,9 +298,9 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The validated form travels to the handler in obj under message code
                         // 2000.
-                        Message msgAge = mHandler.obtainMessage(2000);
-                        msgAge.obj = form;
-                        msgAge.sendToTarget();
+                        Message message = mHandler.obtainMessage(2000);
+                        message.obj = form;
+                        message.sendToTarget();
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -331,23 +331,23 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
                         // Each picture slot is sent as a one-element list turned into a string. A
                         // slot with no picture adds null to its list.
                         List<String> list = new ArrayList<>();
-                        list.add(mapOne.get(0));
+                        list.add(pictureUrls.get(0));
                         map.put("doorAll", ToolStringToList.ListToString(list));
 
                         List<String> list1 = new ArrayList<>();
-                        list1.add(mapOne.get(1));
+                        list1.add(pictureUrls.get(1));
                         map.put("doorCode", ToolStringToList.ListToString(list1));
 
                         List<String> list2 = new ArrayList<>();
-                        list2.add(mapOne.get(2));
+                        list2.add(pictureUrls.get(2));
                         map.put("xcPhot", ToolStringToList.ListToString(list2));
 
                         List<String> list3 = new ArrayList<>();
-                        list3.add(mapOne.get(3));
+                        list3.add(pictureUrls.get(3));
                         map.put("itbtRet", ToolStringToList.ListToString(list3));
 
                         List<String> list4 = new ArrayList<>();
-                        list4.add(mapOne.get(4));
+                        list4.add(pictureUrls.get(4));
                         map.put("declare", ToolStringToList.ListToString(list4));
                         ToolAlert.loading(getContext(), "");
                         // The tag set in queryOpening picks the endpoint: true sends to update
@@ -397,18 +397,16 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Object obj = null;
             AndroidDatabaseConnection conn = null;
             switch (msg.what) {
                 // Code 2000 is posted only by the local save confirmation in onClick.
                 case 2000://本身数据，本地保存
-                    obj = msg.obj;
                     dbHelper.createTable(ShopOpeningReportDTO.class);
                     try {
                         conn = new AndroidDatabaseConnection(dbHelper.getWritableDatabase(), true);
                         conn.setAutoCommit(false);
                         // Stored under the shop id, where queryOpening looks for a local copy.
-                        DTO<String, String> form = (DTO<String, String>) obj;
+                        DTO<String, String> form = (DTO<String, String>) msg.obj;
                         ShopOpeningReportDTO dto = new ShopOpeningReportDTO();
                         dto.setApplyShopId(shopId);
                         dto.setUser_id(MApplication.gainData("userId"));
@@ -418,11 +416,11 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
                         dto.setItbtLoginName(form.get("itbtLoginName"));
                         dto.setItbtRealName(form.get("itbtRealName"));
                         dto.setBindPhone(form.get("bindPhone"));
-                        dto.setDoorAll(mapOne.get(0));
-                        dto.setDoorCode(mapOne.get(1));
-                        dto.setXcPhot(mapOne.get(2));
-                        dto.setItbtRet(mapOne.get(3));
-                        dto.setDeclare(mapOne.get(4));
+                        dto.setDoorAll(pictureUrls.get(0));
+                        dto.setDoorCode(pictureUrls.get(1));
+                        dto.setXcPhot(pictureUrls.get(2));
+                        dto.setItbtRet(pictureUrls.get(3));
+                        dto.setDeclare(pictureUrls.get(4));
                         openingReportDao.createOrUpdate(dto);
                         conn.commit(null);
                         conn.close();
@@ -460,7 +458,7 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
         formData = ToolData.gainForm(frame_root, formData);
         for (String key : formData.keySet()) {
             ToolLog.i(key + "," + formData.get(key));
-            if (formData.get(key) == null || formData.get(key).toString().isEmpty() || formData.get(key).toString().equals("")) {
+            if (formData.get(key) == null || formData.get(key).isEmpty()) {
                 msg = Config.getJoinMap().get(key) + "不能为空";
                 break;
             }
@@ -491,7 +489,7 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
             String path = null;
             switch (requestCode) {
                 //拍照
-                case 1:
+                case SELECT_PIC_BY_TACK_PHOTO:
                     // tempUri is the file URI chosen before the camera was launched. Its path is
                     // the file the camera wrote.
                     ToolLog.i("图片地址" + tempUri.getPath());
@@ -499,7 +497,7 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
                     Constant.setListViewHeightBasedOnChildren(mListView);
                     break;
                 //本地相册
-                case 2:
+                case SELECT_PIC_BY_PICK_PHOTO:
                     // Returning here also skips the super.onActivityResult call at the end.
                     if (data == null) return;
                     Uri selectedImage = data.getData();
@@ -556,8 +554,8 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
                             if (jsonObj.optInt("responseCode") == 200) {
                                 ToolAlert.toastSuccess(getContext(), "上传成功");
                                 //返回图片保存到 image
-                                mapOne.put(onCikIndex,jsonObj.optString("fileOnServerUrl"));
-                                mAdapter.setDate(mapOne);
+                                pictureUrls.put(onCikIndex,jsonObj.optString("fileOnServerUrl"));
+                                mAdapter.setDate(pictureUrls);
                                 mAdapter.notifyDataSetChanged();
                                 Constant.setListViewHeightBasedOnChildren(mListView);
                             } else {
@@ -608,14 +606,14 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
     private class MyAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            // Fixed at five rows, matching the five titles and mapOne keys 0..4.
+            // Fixed at five rows, matching the five titles and pictureUrls keys 0..4.
             return 5;
         }
 
-        private Map<Integer, String> one;
+        private Map<Integer, String> pictures;
 
-        public void setDate(Map<Integer, String> one) {
-            this.one = one;
+        public void setDate(Map<Integer, String> pictures) {
+            this.pictures = pictures;
         }
 
         @Override
@@ -656,7 +654,7 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
             }
             holder.title.setText(getListDate(position));//获取列表标题
             // The picture area is shown only when the row's slot has a value.
-            if (one == null || one.get(position) == null) //获取图片数据、设置可见
+            if (pictures == null || pictures.get(position) == null) //获取图片数据、设置可见
                 holder.imgLayout.setVisibility(View.GONE);
             else
                 holder.imgLayout.setVisibility(View.VISIBLE);
@@ -669,8 +667,8 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
                         public void onClick(DialogInterface dialog, int which) {
                             // The slot is removed by row position. The adapter holds the same map,
                             // so setDate passes back the same reference.
-                            mapOne.remove(position);
-                            mAdapter.setDate(mapOne);
+                            pictureUrls.remove(position);
+                            mAdapter.setDate(pictureUrls);
                             notifyDataSetChanged();
                         }
                     }, new DialogInterface.OnClickListener() {
@@ -706,7 +704,7 @@ public class OpeningReportFragment extends BaseFragmentV4 implements View.OnClic
                                             // 保存照片物理位置
                                             tempUri = Uri.fromFile(new File(ToolFile.getCachePath(), System.currentTimeMillis() + ".png"));
                                             /// 这里进行判断.如果当前系统为7.0以上方式与7.0以下不同
-                                            if (Build.VERSION.SDK_INT < 24) {
+                                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
                                                 startActivityForResult(openCameraIntent, SELECT_PIC_BY_TACK_PHOTO);
                                             } else {

@@ -37,11 +37,11 @@ public class AuditingMessageModel extends ModelImpl<AuditingMessageModel.Auditin
                     return;
                 }
                 if(res.optBoolean("success")){
-                    JSONObject ob = res.optJSONObject("resultObject");
-                    if(ob == null){
+                    JSONObject resultObject = res.optJSONObject("resultObject");
+                    if(resultObject == null){
                         onComlete("服务器返回数据错误",false);
                     }else {
-                        state.auditingForm = ob;
+                        state.auditingForm = resultObject;
                         onComlete("query_complete",true);
                     }
                 }else {

@@ -65,9 +65,9 @@ public class FirmRankingModel extends ModelImpl<FirmRanking> {
                     state = ToolGson.get().fromJson(res.optString("resultObject"), FirmRanking.class);
                 } else {
                     //跟Adapter绑定的List延用
-                    List<Ranking> _r = ToolGson.get().fromJson(res.optString("resultObject"), FirmRanking.class).getRows();
+                    List<Ranking> pageRows = ToolGson.get().fromJson(res.optString("resultObject"), FirmRanking.class).getRows();
                     List<Ranking> allRank = state.getRows();
-                    allRank.addAll(_r);
+                    allRank.addAll(pageRows);
                     state = ToolGson.get().fromJson(res.optString("resultObject"), FirmRanking.class);
                     state.setRows(allRank);
                 }

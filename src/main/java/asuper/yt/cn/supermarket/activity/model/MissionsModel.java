@@ -38,21 +38,21 @@ public class MissionsModel extends ModelImpl<MissionsModel.MissionsState> {
 
     @Override
     public void requestData(HashMap<String, Object> param) {
-        HashMap<String, Object> p = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         if (state.vo == null) MApplication.getToast().showErrorToast("数据出错了，请重试");
         else {
             // id 18 pages with "size" on the notify URL. Other ids page with "length" on the
             // mission list, and "complete" is false only for id 16.
             if (state.vo.id == 18){
-                p.put("start", state.start);
-                p.put("size", 10);
+                params.put("start", state.start);
+                params.put("size", 10);
             }else {
-                p.put("complete", state.vo.id != 16);
-                p.put("start", state.start);
-                p.put("length", 10);
+                params.put("complete", state.vo.id != 16);
+                params.put("start", state.start);
+                params.put("length", 10);
             }
 
-            ToolHTTP.post(controller.getContext(), Config.CLIENT_URL + (state.vo.id==18? Config.URL_GET_MISSIONS_NOTIFY :Config.URL_MISSION_LIST), p, new ModelJSONHandler() {
+            ToolHTTP.post(controller.getContext(), Config.CLIENT_URL + (state.vo.id==18? Config.URL_GET_MISSIONS_NOTIFY :Config.URL_MISSION_LIST), params, new ModelJSONHandler() {
                 @Override
                 public boolean avaliable() {
                     return controller != null && controller.getContext() != null && state != null;
@@ -65,13 +65,13 @@ public class MissionsModel extends ModelImpl<MissionsModel.MissionsState> {
                         return;
                     }
                     if (res.optBoolean("success")) {
-                        JSONArray jo = res.optJSONArray("data");
-                        if (jo == null) onComlete("服务器返回参数有误", false);
+                        JSONArray dataArray = res.optJSONArray("data");
+                        if (dataArray == null) onComlete("服务器返回参数有误", false);
                         else {
                             // Any exception inside this block, including one thrown from the
                             // callback, is reported as "返回参数错误".
                             try {
-                                List<Mission> _missions = ToolGson.getGson().fromJson(jo.toString(), new TypeToken<List<Mission>>() {
+                                List<Mission> pageMissions = ToolGson.getGson().fromJson(dataArray.toString(), new TypeToken<List<Mission>>() {
                                 }.getType());
                                 // start <= 0 means a fresh load. The list is also cleared when it
                                 // holds more rows than the server's total, e.g. 25 cached against
@@ -80,10 +80,10 @@ public class MissionsModel extends ModelImpl<MissionsModel.MissionsState> {
                                 if (state.start <= 0 || state.missions.size() > res.optInt("total", Integer.MAX_VALUE)) {
                                     state.missions.clear();
                                 }
-                                state.missions.addAll(_missions);
+                                state.missions.addAll(pageMissions);
                                 // A full page of 10 means more may follow. A shorter page reports
                                 // "to_the_end".
-                                if (_missions != null && _missions.size() >= 10) {
+                                if (pageMissions != null && pageMissions.size() >= 10) {
                                     onComlete(null, true);
                                 } else {
                                     onComlete("to_the_end", true);
@@ -91,7 +91,7 @@ public class MissionsModel extends ModelImpl<MissionsModel.MissionsState> {
                                 // This runs after the callback, so the callback still sees the old
                                 // offset. The offset grows by the rows received: 0, then 10, then
                                 // 20.
-                                state.start += _missions.size();
+                                state.start += pageMissions.size();
                             } catch (Exception e) {
                                 onComlete("返回参数错误", false);
                             }

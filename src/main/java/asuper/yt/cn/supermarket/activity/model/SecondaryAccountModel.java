@@ -43,7 +43,7 @@ public class SecondaryAccountModel extends ModelImpl<SecondaryAccountModel.Accou
     }
 
     @Override
-    public void requestData(HashMap params) {
+    public void requestData(HashMap<String, Object> params) {
         // The endpoint path arrives in params under "url" and is removed so it is not posted as a
         // field. Without it nothing is sent and no completion is reported.
         Object objUrl = params.get("url");

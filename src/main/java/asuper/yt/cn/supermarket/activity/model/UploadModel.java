@@ -52,7 +52,7 @@ public class UploadModel extends ModelImpl<UploadModel.UploadState> {
          * see them empty.
          */
         public void destroy(){
-            itemsTitles.clear();;
+            itemsTitles.clear();
             labels.clear();
             photos.clear();
             photoNumberLimiters.clear();

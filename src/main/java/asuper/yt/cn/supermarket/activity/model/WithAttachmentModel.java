@@ -167,8 +167,8 @@ public abstract class WithAttachmentModel<T> extends ModelImpl<WithAttachmentMod
      */
     public void dealWithJSONResult(JSONObject result) {
         try {
-            String jsonObject = result.getString(KEY_ATTCHMENTINFOS);
-            state.attachmentInfos = ToolGson.getGson().fromJson(jsonObject, new TypeToken<List<AttachmentInfo>>() {
+            String fileRuleJson = result.getString(KEY_ATTCHMENTINFOS);
+            state.attachmentInfos = ToolGson.getGson().fromJson(fileRuleJson, new TypeToken<List<AttachmentInfo>>() {
             }.getType());
         } catch (Exception e1) {
             state.attachmentInfos = new ArrayList<>();
@@ -192,8 +192,8 @@ public abstract class WithAttachmentModel<T> extends ModelImpl<WithAttachmentMod
                     continue;
                 }
                 // values starting with "L" are a serialized list of uploaded paths
-                if (value.toString().startsWith("L")) {
-                    List<Object> photopaths = ToolStringToList.StringToList(value.toString());
+                if (value.startsWith("L")) {
+                    List<Object> photopaths = ToolStringToList.StringToList(value);
                     for (Object path : photopaths) {
                         PhotoInfo photoinfo = new PhotoInfo();
                         photoinfo.setPhotoPath(path.toString());
@@ -202,9 +202,9 @@ public abstract class WithAttachmentModel<T> extends ModelImpl<WithAttachmentMod
                     }
                 } else {
                     // A JSON array of PhotoInfo replaces the empty list put in just above.
-                    ArrayList<PhotoInfo> photoinfos1 = ToolGson.get().fromJson(value.toString(), new TypeToken<ArrayList<PhotoInfo>>() {
+                    ArrayList<PhotoInfo> parsedPhotos = ToolGson.get().fromJson(value, new TypeToken<ArrayList<PhotoInfo>>() {
                     }.getType());
-                    state.photoInfos.put(state.attachmentInfos.get(i).key, photoinfos1);
+                    state.photoInfos.put(state.attachmentInfos.get(i).key, parsedPhotos);
                 }
             }
         }
@@ -264,43 +264,43 @@ public abstract class WithAttachmentModel<T> extends ModelImpl<WithAttachmentMod
             int length = jsonArray.length();
             if (jsonArray != null)
                 for (int i = 0; i < length; i++) {
-                    JSONArray tmp = jsonArray.optJSONArray(i);
-                    if (tmp != null) {
-                        int tmpLength = tmp.length();
-                        for (int j = 0; j < tmpLength; j++) {
+                    JSONArray group = jsonArray.optJSONArray(i);
+                    if (group != null) {
+                        int groupLength = group.length();
+                        for (int j = 0; j < groupLength; j++) {
                             try {
-                                AttachmentInfo attachmentInfo = ToolGson.get().fromJson(tmp.optString(j), AttachmentInfo.class);
+                                AttachmentInfo attachmentInfo = ToolGson.get().fromJson(group.optString(j), AttachmentInfo.class);
                                 state.photoLimiters.put(attachmentInfo.key, new AttachmentRuler(attachmentInfo));
-                                JSONObject res = null;
+                                JSONObject savedData = null;
                                 // Only a JoinModel supplies saved values here; other subclasses
                                 // start new keys empty.
                                 if (this instanceof JoinModel) {
-                                    res = ((JoinModel.JoinState) ((JoinModel) this).getState().data).data;
+                                    savedData = ((JoinModel) this).getState().data.data;
                                 }
                                 // Photos already held for a key are kept. Only a key seen for the
                                 // first time is filled, from the JoinModel data when that has the
                                 // key, and otherwise with an empty list.
                                 if (state.photoInfos.get(attachmentInfo.key) == null) {
                                     state.photoInfos.put(attachmentInfo.key, new ArrayList<PhotoInfo>());
-                                    if (res != null && res.has(attachmentInfo.key)) {
-                                        String phs = res.optString(attachmentInfo.key, "");
-                                        ArrayList<PhotoInfo> ps = new ArrayList<>();
-                                        if (phs.startsWith("L")) {
-                                            List<Object> photopaths = ToolStringToList.StringToList(phs);
+                                    if (savedData != null && savedData.has(attachmentInfo.key)) {
+                                        String photoValue = savedData.optString(attachmentInfo.key, "");
+                                        ArrayList<PhotoInfo> photos = new ArrayList<>();
+                                        if (photoValue.startsWith("L")) {
+                                            List<Object> photopaths = ToolStringToList.StringToList(photoValue);
                                             for (Object path : photopaths) {
                                                 PhotoInfo photoinfo = new PhotoInfo();
                                                 photoinfo.setPhotoPath(path.toString());
                                                 photoinfo.setPhotoId(1);
-                                                ps.add(photoinfo);
+                                                photos.add(photoinfo);
                                             }
-                                        } else if (!phs.trim().isEmpty()) {
-                                            ps = ToolGson.get().fromJson(phs, new TypeToken<ArrayList<PhotoInfo>>() {
+                                        } else if (!photoValue.trim().isEmpty()) {
+                                            photos = ToolGson.get().fromJson(photoValue, new TypeToken<ArrayList<PhotoInfo>>() {
                                             }.getType());
                                         }
-                                        if (ps == null) {
-                                            ps = new ArrayList<>();
+                                        if (photos == null) {
+                                            photos = new ArrayList<>();
                                         }
-                                        state.photoInfos.put(attachmentInfo.key, ps);
+                                        state.photoInfos.put(attachmentInfo.key, photos);
                                     }
                                 }
                                 // This runs only after parsing succeeded, so the indexes marked in
@@ -317,11 +317,11 @@ public abstract class WithAttachmentModel<T> extends ModelImpl<WithAttachmentMod
                         ArrayList<PhotoInfo> oldPhotos = state.photoInfos.get("corporateIdentityCard");
                         ArrayList<PhotoInfo> newPhotos = state.photoInfos.get("legalIdCardPhoto");
                         if (oldPhotos != null && oldPhotos.size() > 0 && (newPhotos == null || newPhotos.size() < 1)) {
-                            ArrayList<PhotoInfo> newPhotos1 = new ArrayList<>();
+                            ArrayList<PhotoInfo> copiedPhotos = new ArrayList<>();
                             // This copies the list instead of sharing it, so later edits under one
                             // key do not show under the other.
-                            newPhotos1.addAll(oldPhotos);
-                            state.photoInfos.put("legalIdCardPhoto", newPhotos1);
+                            copiedPhotos.addAll(oldPhotos);
+                            state.photoInfos.put("legalIdCardPhoto", copiedPhotos);
                         }
                     }
                 }
@@ -374,9 +374,9 @@ public abstract class WithAttachmentModel<T> extends ModelImpl<WithAttachmentMod
                         photoinfos.add(photoinfo);
                     }
                 } else {
-                    ArrayList<PhotoInfo> photoinfos1 = ToolGson.get().fromJson(value.toString(), new TypeToken<ArrayList<PhotoInfo>>() {
+                    ArrayList<PhotoInfo> parsedPhotos = ToolGson.get().fromJson(value.toString(), new TypeToken<ArrayList<PhotoInfo>>() {
                     }.getType());
-                    state.photoInfos.put(state.attachmentInfos.get(i).key, photoinfos1);
+                    state.photoInfos.put(state.attachmentInfos.get(i).key, parsedPhotos);
                 }
             }
         }
@@ -459,8 +459,8 @@ public abstract class WithAttachmentModel<T> extends ModelImpl<WithAttachmentMod
                                     if (controller != null) {
                                         ToolLog.i(new String(binaryData));
                                         Gson gson = new Gson();
-                                        String string = new String(binaryData);
-                                        ImgUploading imgUploading = gson.fromJson(string, ImgUploading.class);
+                                        String body = new String(binaryData);
+                                        ImgUploading imgUploading = gson.fromJson(body, ImgUploading.class);
                                         // This checks the code inside the response body, not the
                                         // HTTP status.
                                         if (imgUploading.getResponseCode() == 200) {

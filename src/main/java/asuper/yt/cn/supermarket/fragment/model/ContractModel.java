@@ -165,10 +165,10 @@ public class ContractModel extends WithAttachmentModel<ContractModel.ContractSta
                                             .fromJson(state.data.ract.getAppendixOneJson(), new TypeToken<List<AppendixOne>>() {
                                             }.getType());
                                     ArrayList<PhotoInfo> photoInfos = new ArrayList<>();
-                                    for (AppendixOne ando : appendixOnes) {
+                                    for (AppendixOne appendix : appendixOnes) {
                                         PhotoInfo info = new PhotoInfo();
                                         info.setPhotoId(1);
-                                        info.setPhotoPath(ando.getFilePath());
+                                        info.setPhotoPath(appendix.getFilePath());
                                         photoInfos.add(info);
                                     }
 

@@ -136,12 +136,12 @@ public class JoinModel extends
 		// Each attachment key becomes one request parameter holding its photo paths, joined by
 		// ToolStringToList.
 		for(int i = 0;i<state.attachmentInfos.size();i++){
-			List<String> listS = new ArrayList<String>();
+			List<String> photoPaths = new ArrayList<String>();
 			List<PhotoInfo> photoInfoList = state.photoInfos.get(state.attachmentInfos.get(i).key);
 			for (PhotoInfo photoInfo : photoInfoList) {
-				listS.add(photoInfo.getPhotoPath());
+				photoPaths.add(photoInfo.getPhotoPath());
 			}
-			params.put(state.attachmentInfos.get(i).key, ToolStringToList.ListToString(listS));
+			params.put(state.attachmentInfos.get(i).key, ToolStringToList.ListToString(photoPaths));
 		}
 		// isUpdate picks the update endpoint; otherwise the add endpoint is used.
 		ToolHTTP.post(controller.getContext(),
@@ -395,58 +395,58 @@ public class JoinModel extends
 		dealWithResult(joinVO);
 	}
 
-	public void saveLocal(DTO<String, String> callback, String attachmentState) {
+	public void saveLocal(DTO<String, String> form, String attachmentState) {
 
 		MerchantJoinScoretableVO joinVO = ToolGson.get().fromJson(state.data.data.toString(),
 				MerchantJoinScoretableVO.class);
 		joinVO.setShopId(state.data.shopId);
-		joinVO.setShopCityGrade(callback.get("cityXing"));
-		joinVO.setShopName(callback.get("shopName"));
-		joinVO.setShopAddress(callback.get("addres"));
-		joinVO.setShopLegalperson(callback.get("fname"));
-		joinVO.setShopOwnerPhonenumber(callback.get("phone"));
-		joinVO.shopLegalIdcard = callback.get("shopLegalIdcard");
-		joinVO.relationShip = callback.get("relationShip");
-		joinVO.shopRealMan = callback.get("shopRealMan");
-		joinVO.shopRealManIdCard = callback.get("shopRealManIdCard");
-		joinVO.shopRealManPhone = callback.get("shopRealManPhone");
+		joinVO.setShopCityGrade(form.get("cityXing"));
+		joinVO.setShopName(form.get("shopName"));
+		joinVO.setShopAddress(form.get("addres"));
+		joinVO.setShopLegalperson(form.get("fname"));
+		joinVO.setShopOwnerPhonenumber(form.get("phone"));
+		joinVO.shopLegalIdcard = form.get("shopLegalIdcard");
+		joinVO.relationShip = form.get("relationShip");
+		joinVO.shopRealMan = form.get("shopRealMan");
+		joinVO.shopRealManIdCard = form.get("shopRealManIdCard");
+		joinVO.shopRealManPhone = form.get("shopRealManPhone");
 		// parseBoolean yields false for null or any text other than "true", ignoring case.
-		joinVO.setShopIsChainshop(Boolean.parseBoolean(callback.get("lians")));
-		joinVO.setNewOpen(Boolean.parseBoolean(callback.get("newk")));
-		joinVO.setShopFloatingRatio(callback.get("make"));
+		joinVO.setShopIsChainshop(Boolean.parseBoolean(form.get("lians")));
+		joinVO.setNewOpen(Boolean.parseBoolean(form.get("newk")));
+		joinVO.setShopFloatingRatio(form.get("make"));
 		// Age is parsed only when present and non-empty. It goes through BigDecimal, so "35.0"
 		// gives 35 and intValue truncates "35.9" to 35.
-		if (callback.get("age") != null && !callback.get("age").isEmpty())
-			joinVO.setShopownerAge(new BigDecimal(callback.get("age"))
+		if (form.get("age") != null && !form.get("age").isEmpty())
+			joinVO.setShopownerAge(new BigDecimal(form.get("age"))
 			.intValue());
-		joinVO.setShopAppearance(callback.get("xingx"));
-		joinVO.setShopDesc(callback.get("describe"));
-		joinVO.setShopServicingtime(callback.get("year"));
-		joinVO.setShopAcreage(callback.get("area"));
-		joinVO.setShopRent(callback.get("rent"));
-		joinVO.setShopSales(callback.get("sale"));
-		joinVO.setShoType(callback.get("shopType"));
-		joinVO.setShopTakeawayPlatform(callback.get("takeOut"));
-		joinVO.setShopCashierEquipment(callback.get("getmoney"));
-		joinVO.setShopSupplier(callback.get("shopping"));
-		joinVO.setShopAllowanceMode(callback.get("subsidy"));
-		joinVO.shopMonthRent = callback.get("shopMonthRent");
-		if (callback.get("shopChainCount") != null && !callback.get("shopChainCount").isEmpty())
-			joinVO.setShopChainCount(new BigDecimal(callback.get("shopChainCount")
+		joinVO.setShopAppearance(form.get("xingx"));
+		joinVO.setShopDesc(form.get("describe"));
+		joinVO.setShopServicingtime(form.get("year"));
+		joinVO.setShopAcreage(form.get("area"));
+		joinVO.setShopRent(form.get("rent"));
+		joinVO.setShopSales(form.get("sale"));
+		joinVO.setShoType(form.get("shopType"));
+		joinVO.setShopTakeawayPlatform(form.get("takeOut"));
+		joinVO.setShopCashierEquipment(form.get("getmoney"));
+		joinVO.setShopSupplier(form.get("shopping"));
+		joinVO.setShopAllowanceMode(form.get("subsidy"));
+		joinVO.shopMonthRent = form.get("shopMonthRent");
+		if (form.get("shopChainCount") != null && !form.get("shopChainCount").isEmpty())
+			joinVO.setShopChainCount(new BigDecimal(form.get("shopChainCount")
 				).intValue());
-		joinVO.setShopSweepPayment(callback.get("saoPay")); // 扫码
-		joinVO.setShopOnlineShopping(callback.get("onlineShopping")); // 线上
-		joinVO.setShopLighting(callback.get("lamplight")); // 霓虹灯
-		joinVO.setShopPromotionFrequency(callback.get("sales"));
-		joinVO.setShopOwnerAgeRange(callback.get("bossAge"));
-		joinVO.businessLicenseNumber = callback.get("businessLicenseNumber");
-		joinVO.setShopValueaddedServices(callback.get("appreciation"));
-		joinVO.setShopServiceAttitude(callback.get("manner"));
-		joinVO.setShopDoorheadMaterial(callback.get("shopDoorheadMaterial"));
-		joinVO.setShopDoorLength(callback.get("shopDoorLength"));
+		joinVO.setShopSweepPayment(form.get("saoPay")); // 扫码
+		joinVO.setShopOnlineShopping(form.get("onlineShopping")); // 线上
+		joinVO.setShopLighting(form.get("lamplight")); // 霓虹灯
+		joinVO.setShopPromotionFrequency(form.get("sales"));
+		joinVO.setShopOwnerAgeRange(form.get("bossAge"));
+		joinVO.businessLicenseNumber = form.get("businessLicenseNumber");
+		joinVO.setShopValueaddedServices(form.get("appreciation"));
+		joinVO.setShopServiceAttitude(form.get("manner"));
+		joinVO.setShopDoorheadMaterial(form.get("shopDoorheadMaterial"));
+		joinVO.setShopDoorLength(form.get("shopDoorLength"));
 		joinVO.attachmentState = attachmentState;
-		joinVO.businessLicenseName = callback.get("businessLicenseName");
-		joinVO.setShopDoorWidth(callback.get("shopDoorWidth"));
+		joinVO.businessLicenseName = form.get("businessLicenseName");
+		joinVO.setShopDoorWidth(form.get("shopDoorWidth"));
 		joinVO.setUser_id(MApplication.gainData("userId").toString());
 		// This first value is included in the Gson serialization below. It is then replaced by the
 		// full VO JSON plus photo lists, which requestLocalData reads back.

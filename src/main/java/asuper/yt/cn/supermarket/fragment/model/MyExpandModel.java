@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 统计已提交、待整改，分别显示状态角标图标
  */
-public class MyExpandModel extends ModelImpl<MyExpandModel.NewScreenState> {
+public class MyExpandModel extends ModelImpl<MyExpandModel.MyExpandState> {
 
     public static String TITLE_PASSED; // 已合格
     public static String TITLE_UNCOMMIT; // 未提交
@@ -164,7 +164,7 @@ public class MyExpandModel extends ModelImpl<MyExpandModel.NewScreenState> {
      * This is an inner, non-static class, so it can only be created through a MyExpandModel
      * instance.
      */
-    public class NewScreenState {
+    public class MyExpandState {
         public List<MyExpandVo> items = new ArrayList<>();
     }
 
@@ -173,7 +173,7 @@ public class MyExpandModel extends ModelImpl<MyExpandModel.NewScreenState> {
         // The titles are static, so each new model reloads them from the current context. Anything
         // reading them before the first construction sees null.
         initText(controller.getContext());// 内容函数
-        this.state = new NewScreenState();
+        this.state = new MyExpandState();
     }
 
     @Override
@@ -187,12 +187,12 @@ public class MyExpandModel extends ModelImpl<MyExpandModel.NewScreenState> {
         // Every server group gets exactly one extra node showing TITLE_UNCOMMIT with a count of 0.
         // requestLocalDatas later overwrites that last node with the local count. A group it does
         // not reach keeps the 0.
-        for (MyExpandVo tmp : list) {
+        for (MyExpandVo group : list) {
             MyExpandVo.MyExpandSub vo = new MyExpandVo.MyExpandSub();
             vo.nodeEnName = "";
             vo.nodeZnName = TITLE_UNCOMMIT;
             vo.num = 0;
-            tmp.nodes.add(vo);
+            group.nodes.add(vo);
         }
         state.items = list;
     }
@@ -280,9 +280,9 @@ public class MyExpandModel extends ModelImpl<MyExpandModel.NewScreenState> {
                 // errorMessage.
                 if (response.optBoolean("success")) {
                     Gson gson = new Gson();
-                    List<MyExpandVo> screen = gson.fromJson(response.optString("resultObject"), new TypeToken<List<MyExpandVo>>() {
+                    List<MyExpandVo> groups = gson.fromJson(response.optString("resultObject"), new TypeToken<List<MyExpandVo>>() {
                     }.getType());
-                    genModel(screen);
+                    genModel(groups);
                     // 服务器数据建好后，再用本地数据补充
                     doAsync(new Runnable() {
                         @Override

@@ -68,7 +68,7 @@ public class NewSubsidyModel extends WithAttachmentModel<NewSubsidyModel.NewSubs
     @Override
     public void requestData(HashMap<String, Object> params) {
         // Adds the current user to the caller's own map, which is then sent as the request body.
-        params.put("uploadPeople", (String) MApplication.gainData("userId"));
+        params.put("uploadPeople", MApplication.gainData("userId"));
         ToolHTTP.post(controller.getContext(), Config.CLIENT_URL + Config.URL_GET_SUBSDIY, params, new ModelJSONHandler() {
             @Override
             public boolean avaliable() {
@@ -76,11 +76,11 @@ public class NewSubsidyModel extends WithAttachmentModel<NewSubsidyModel.NewSubs
             }
 
             @Override
-            public void success(JSONObject t) {
-                if (t.optBoolean("success")) {
-                    dealWithResultSubsidy(t);
+            public void success(JSONObject response) {
+                if (response.optBoolean("success")) {
+                    dealWithResultSubsidy(response);
                 } else {
-                    onComlete(t.optString("errorMessage"), false);
+                    onComlete(response.optString("errorMessage"), false);
                 }
             }
 
@@ -100,11 +100,11 @@ public class NewSubsidyModel extends WithAttachmentModel<NewSubsidyModel.NewSubs
      * Takes a full server response, or one restored from a draft's dataJson, and fills the subsidy
      * fields, attachment rules and photo lists.
      */
-    public void dealWithResultSubsidy(Object t) {
-        JSONObject result = ((JSONObject) t).optJSONObject("resultObject");
+    public void dealWithResultSubsidy(Object response) {
+        JSONObject result = ((JSONObject) response).optJSONObject("resultObject");
         // The whole response is kept even when resultObject is absent. saveLocal edits and stores
         // it later, and fails if resultObject is missing.
-        this.result4save = (JSONObject) t;
+        this.result4save = (JSONObject) response;
         if (result != null) {
             JSONObject subsidyWebDto = result.optJSONObject("subsidySubjectWebDTO");
             if (subsidyWebDto != null) {
@@ -114,10 +114,10 @@ public class NewSubsidyModel extends WithAttachmentModel<NewSubsidyModel.NewSubs
                 String dataJson = subsidyWebDto.optString("dataJson", "{}");
                 if (dataJson != null) {
                     Gson gson = new Gson();
-                    NewSubsidyVO joinVO = gson.fromJson(dataJson, NewSubsidyVO.class);
+                    NewSubsidyVO subsidyVO = gson.fromJson(dataJson, NewSubsidyVO.class);
                     // Audit fields come from the outer DTO, not from dataJson, so they are copied
                     // over the parsed object.
-                    getState().data.subsidyVO = joinVO;
+                    getState().data.subsidyVO = subsidyVO;
                     this.state.data.subsidyVO.auditMessage = subsidyWebDto.optString("auditMessage");
                     this.state.data.subsidyVO.auditNodeName = subsidyWebDto.optString("auditNodeName");
                     this.state.data.subsidyVO.auditStatus = subsidyWebDto.optString("auditStatus");
@@ -229,10 +229,10 @@ public class NewSubsidyModel extends WithAttachmentModel<NewSubsidyModel.NewSubs
             }
 
             @Override
-            public void success(JSONObject t) {
+            public void success(JSONObject response) {
 
-                if (t.optBoolean("success")) {
-                    String res = t.optString("resultObject");
+                if (response.optBoolean("success")) {
+                    String res = response.optString("resultObject");
                     List<NodeInfo> nodeInfos = ToolGson.getGson().fromJson(res, new TypeToken<List<NodeInfo>>() {
                     }.getType());
                     if (nodeInfos != null) {
@@ -268,8 +268,8 @@ public class NewSubsidyModel extends WithAttachmentModel<NewSubsidyModel.NewSubs
             }
 
             @Override
-            public void success(JSONObject t) {
-                if (t.optBoolean("success")) {
+            public void success(JSONObject response) {
+                if (response.optBoolean("success")) {
                     onComlete("cancel_success", true);
 
                 } else {
@@ -312,11 +312,11 @@ public class NewSubsidyModel extends WithAttachmentModel<NewSubsidyModel.NewSubs
             }
 
             @Override
-            public void success(JSONObject t) {
+            public void success(JSONObject response) {
                 if (ToolAlert.isLoading()) {
                     ToolAlert.closeLoading();
                 }
-                if (t.optBoolean("success")) {
+                if (response.optBoolean("success")) {
                     MApplication.getToast().showSuccessToast("提交成功");
 
                     // This object is built only to delete the local draft. intentionId is set to
@@ -340,7 +340,7 @@ public class NewSubsidyModel extends WithAttachmentModel<NewSubsidyModel.NewSubs
                         subsidyLocalVO.auditTime = state.data.subsidyVO.auditTime;
                         subsidyLocalVO.joinTime = state.data.subsidyVO.accpetTime;
                         subsidyLocalVO.isSendFrozen = state.data.subsidyVO.isSendFrozen;
-                        subsidyLocalVO.user_id = (String) MApplication.gainData("userId");
+                        subsidyLocalVO.user_id = MApplication.gainData("userId");
                         subsidyLocalVO.fileRuleJson = ToolGson.get().toJson(state.attachmentInfos);
                         ToolDbOperation.deleteSync(subsidyLocalVO, SubsidyLocalVO.class);
                     }
@@ -361,7 +361,7 @@ public class NewSubsidyModel extends WithAttachmentModel<NewSubsidyModel.NewSubs
 
                 } else {
                     // A rejected submit only shows the error. No completion is fired.
-                    MApplication.getToast().showErrorToast(t.optString("errorMessage"));
+                    MApplication.getToast().showErrorToast(response.optString("errorMessage"));
                 }
             }
 
@@ -391,7 +391,6 @@ public class NewSubsidyModel extends WithAttachmentModel<NewSubsidyModel.NewSubs
                 state.data.subsidyVO = new NewSubsidyVO();
 
                 if (subsidyLocalVO.dataJson == null) {
-                    state.data.subsidyVO.shopName = subsidyLocalVO.shopName;
                     state.data.subsidyVO.shopName = subsidyLocalVO.shopName;
                     state.data.subsidyVO.xcCode = subsidyLocalVO.xcCode;
                     state.data.subsidyVO.shopAssigner = subsidyLocalVO.shopAssigner;
@@ -449,17 +448,17 @@ public class NewSubsidyModel extends WithAttachmentModel<NewSubsidyModel.NewSubs
      * Saves the last loaded response, with the current edits, as the draft for shopId. Nothing
      * happens before a response has been loaded.
      */
-    public void saveLocal(DTO<String, String> images, String attachmentState, String joinTime) {
+    public void saveLocal(DTO<String, String> form, String attachmentState, String joinTime) {
 
         if (result4save != null) {
-            JSONObject subsidComformaity = result4save.optJSONObject("resultObject");
+            JSONObject resultObject = result4save.optJSONObject("resultObject");
 
-            if (subsidComformaity == null) {
+            if (resultObject == null) {
                 onComlete("保存失败", false);
             } else {
                 state.data.subsidyVO.attachmentState = attachmentState;
                 state.data.subsidyVO.accpetTime = joinTime;
-                JSONObject subsidyWebDto = subsidComformaity.optJSONObject("subsidySubjectWebDTO");
+                JSONObject subsidyWebDto = resultObject.optJSONObject("subsidySubjectWebDTO");
                 if (subsidyWebDto != null) {
                     try {
                         // put changes the nested objects in place, so the edits appear in
@@ -475,15 +474,15 @@ public class NewSubsidyModel extends WithAttachmentModel<NewSubsidyModel.NewSubs
                 }
 
                 if (state.attachmentInfos != null) {
-                    HashMap<String, String> jsonObject = new HashMap<>();
+                    HashMap<String, String> imgs = new HashMap<>();
                     for (int i = 0; i < state.attachmentInfos.size(); i++) {
                         // Each key's photos are stored as a JSON array string. On reload that
                         // string takes the JSON branch, not the "L" branch.
-                        jsonObject.put(state.attachmentInfos.get(i).key, ToolGson.get().toJson(state.photoInfos.get(state.attachmentInfos.get(i).key)));
+                        imgs.put(state.attachmentInfos.get(i).key, ToolGson.get().toJson(state.photoInfos.get(state.attachmentInfos.get(i).key)));
 
                     }
                     try {
-                        subsidComformaity.put("imgs", new JSONObject(jsonObject));
+                        resultObject.put("imgs", new JSONObject(imgs));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         onComlete("无法保存图片", false);
@@ -492,7 +491,7 @@ public class NewSubsidyModel extends WithAttachmentModel<NewSubsidyModel.NewSubs
 
                 SubsidyLocalVO localVo = new SubsidyLocalVO();
 
-                localVo.user_id = (String) MApplication.gainData("userId");
+                localVo.user_id = MApplication.gainData("userId");
                 localVo.dataJson = result4save.toString();
                 localVo.isOver = state.data.isOver;
                 localVo.groupId = state.data.groupId;

@@ -92,11 +92,11 @@ public class MApplication extends Application
         Log.d("lqs", getCacheDir().toString());
         mainThread = Thread.currentThread();
         
-        boolean is = ToolPreference.get().getBoolean("global_capture");
+        boolean globalCapture = ToolPreference.get().getBoolean("global_capture");
         // This is true only while "is_first_in" has never been stored as true. On that first
         // launch, capture is turned on and both flags are saved. Later launches follow the stored
         // "global_capture" value.
-        boolean isFirstIn = !ToolPreference.get().getBoolean("is_first_in") ? true : false;
+        boolean isFirstIn = !ToolPreference.get().getBoolean("is_first_in");
         if (isFirstIn)
         {
             enableGlobalCapture(true);
@@ -105,7 +105,7 @@ public class MApplication extends Application
         }
         else
         {
-            enableGlobalCapture(is);
+            enableGlobalCapture(globalCapture);
         }
         
         // bugly更新
@@ -237,10 +237,10 @@ public class MApplication extends Application
         ToolPreference.get().putString("ytxctz_global_keys", (ToolGson.get().toJson(arrayListKey)));
         for (String key : keyset)
         {
-            Object obj = gloableData.get(key);
-            if (null != obj)
+            Object value = gloableData.get(key);
+            if (null != value)
             {
-                ToolPreference.get().putString("global" + key, obj.toString());
+                ToolPreference.get().putString("global" + key, value.toString());
             }
         }
     }
@@ -421,12 +421,12 @@ public class MApplication extends Application
                 {
                     
                     @Override
-                    public boolean filter(String f)
+                    public boolean filter(String path)
                     {
                         
                         // The suffix match is case-sensitive, so names ending in "JPG" or "jpeg"
                         // return false.
-                        if (f != null && f.endsWith("jpg"))//过滤掉gif、bmp格式
+                        if (path != null && path.endsWith("jpg"))//过滤掉gif、bmp格式
                         {
                             return true;
                         }

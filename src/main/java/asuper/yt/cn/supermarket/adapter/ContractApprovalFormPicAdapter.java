@@ -33,8 +33,7 @@ public class ContractApprovalFormPicAdapter extends RecyclerView.Adapter<Contrac
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
         View view = LayoutInflater.from(context).inflate(R.layout.item_upload_pic, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class UploadAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         // Rows are recycled through the tag; the holder is created only when the view is new.
         ViewHolder holder = null;
         if (view == null) {
@@ -46,12 +46,12 @@ public class UploadAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        final PhotoInfo photoInfo = (PhotoInfo) getItem(i);
+        final PhotoInfo photoInfo = (PhotoInfo) getItem(position);
         final String uri = photoInfo.getPhotoPath();
         ToolLog.i(uri+"----------");
         // Decodes a local file downsampled for 300x300; a null result means it is not decodable
         // locally.
-        bitmap = ToolBitmap.decodeSampledBitmapFromFd(uri, 300, 300);
+        bitmap = ToolBitmap.decodeSampledBitmapFromFile(uri, 300, 300);
         if (bitmap != null) {
             holder.iv_child.setImageBitmap(bitmap);
         }else {
@@ -59,7 +59,7 @@ public class UploadAdapter extends BaseAdapter {
             Glide.with(getActivity()).load(Config.URL_IMG + uri).into(holder.iv_child);
         }
 
-        if (i == getCount() && bitmap != null && !bitmap.isRecycled()) {
+        if (position == getCount() && bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;
         }
@@ -68,7 +68,7 @@ public class UploadAdapter extends BaseAdapter {
             public void onClick(View view) {
                 ToolAlert.dialog(getActivity(), "删除提示", "确认删除该图片？", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int post) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Only files under the ZFCrash/cache path are deleted from disk; others
                         // are just removed from the list.
                         if (uri.contains("ZFCrash/cache")) {
@@ -76,11 +76,11 @@ public class UploadAdapter extends BaseAdapter {
                         }
                         // delItem must be set before a delete is confirmed; it gets the position
                         // bound to this row.
-                        delItem.onDel(i);
+                        delItem.onDel(position);
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int post) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                     }
                 });
 

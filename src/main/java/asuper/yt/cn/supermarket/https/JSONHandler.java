@@ -9,6 +9,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public abstract class JSONHandler extends JsonHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, org.apache.http.Header[] headers, JSONObject response) {
@@ -34,7 +36,7 @@ public abstract class JSONHandler extends JsonHttpResponseHandler {
         // up get their own server messages. Every other status shows the exception message.
         if (statusCode == 0) {
             ToolAlert.toastError(MApplication.gainContext(), "网络链接超时！");
-        } else if (statusCode == 404) {
+        } else if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
             MApplication.getToast().showErrorToast("服务器暂不提供该服务");
         } else if (statusCode >= 500) {
             MApplication.getToast().showErrorToast("服务器错误");

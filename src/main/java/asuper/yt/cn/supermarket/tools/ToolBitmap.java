@@ -13,7 +13,7 @@ public class ToolBitmap {
     /**
      * 按 2 的幂缩小解码本地图片，宽高仍不小于 reqWidth × reqHeight；不是本地可解码的图片时为 null
      */
-    public static Bitmap decodeSampledBitmapFromFd(String path, int reqWidth, int reqHeight) {
+    public static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
         if (path == null || !new File(path).isFile()) {
             return null;
         }

@@ -88,7 +88,7 @@ public class ToolImageOptimizer {
         if (source.length() <= MAX_BYTES || !(name.endsWith(".jpg") || name.endsWith(".jpeg"))) {
             return path;
         }
-        Bitmap bitmap = ToolBitmap.decodeSampledBitmapFromFd(path, MAX_SIDE, MAX_SIDE);
+        Bitmap bitmap = ToolBitmap.decodeSampledBitmapFromFile(path, MAX_SIDE, MAX_SIDE);
         if (bitmap == null) {
             throw new IOException("无法读取图片：" + path);
         }

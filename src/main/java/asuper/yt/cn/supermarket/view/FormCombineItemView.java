@@ -71,8 +71,8 @@ public class FormCombineItemView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FormCombineItemView);
         // Attribute index 0 is the row type and defaults to TYPE_INPUT. Index 1 is the unit text,
         // which is null when absent.
-        type = typedArray.getInt(0, 0);
-        unit = typedArray.getString(1);
+        type = typedArray.getInt(R.styleable.FormCombineItemView_type, TYPE_INPUT);
+        unit = typedArray.getString(R.styleable.FormCombineItemView_unit);
         typedArray.recycle();
         // The XML tag is already applied by the View constructor, so it is available here. It must
         // be a String, and it is used as the key into parentData and the JSON passed to setData.
@@ -84,8 +84,8 @@ public class FormCombineItemView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.layout_combine_form_item, this);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FormCombineItemView);
-        type = typedArray.getInt(0, 0);
-        unit = typedArray.getString(1);
+        type = typedArray.getInt(R.styleable.FormCombineItemView_type, TYPE_INPUT);
+        unit = typedArray.getString(R.styleable.FormCombineItemView_unit);
         typedArray.recycle();
         tag = (String) getTag();
         init();

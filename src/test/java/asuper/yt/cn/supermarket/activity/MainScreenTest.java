@@ -25,10 +25,6 @@ public class MainScreenTest extends AppTestBase {
         return main;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheBackEndsTabsAndBadge() throws Exception {
         NewScreenActivity main = signedIn("zhangsan", 3);

@@ -1,6 +1,5 @@
 package asuper.yt.cn.supermarket.fragment;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import asuper.yt.cn.supermarket.AppTestBase;
 import asuper.yt.cn.supermarket.R;
 import asuper.yt.cn.supermarket.activity.DetailsActivity;
 import asuper.yt.cn.supermarket.activity.NewUploadActivity;
@@ -43,19 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The join rating form (入网信息), the first form tab of DetailsActivity, as zhangsan fills it for his clients.
  */
-public class JoinFormTest extends AppTestBase {
+public class JoinFormTest extends TabTestBase {
 
     private static final String PHONE = "13911110001";
     private static final int[] SPINNERS = {R.id.real_man, R.id.cityXing, R.id.sp_xingx, R.id.shopType, R.id.takeOut, R.id.getmoney,
             R.id.shopping, R.id.subsidy, R.id.saoPay, R.id.onlineShopping, R.id.lamplight, R.id.sales, R.id.bossAge, R.id.appreciation,
             R.id.manner, R.id.shopDoorheadMaterial};
-
-    private DetailsActivity details;
-
-    @Before
-    public void signInAsZhangsan() throws Exception {
-        signIn("zhangsan", "123456");
-    }
 
     @Test
     public void storedRecordLoadsIntoTheForm() throws Exception {
@@ -143,10 +133,7 @@ public class JoinFormTest extends AppTestBase {
 
     @Test
     public void withdrawChangesTheStoredStatus() throws Exception {
-        Api.Req submit = new Api.Req();
-        submit.p.put("shopId", "1");
-        submit.p.put("shopName", "好邻居便利店");
-        server.api.answer("app/ratingScale/addRatingScaleNew.htm", submit);
+        submitted("app/ratingScale/addRatingScaleNew.htm", "shopId", "1", "shopName", "好邻居便利店");
         View form = open("1");
         waitFor(() -> ((ViewGroup) form.findViewById(R.id.node_infos_container)).getChildCount() == 1);
         assertEquals("子公司审核", text(form, R.id.currentAuditingNodeName));
@@ -297,14 +284,6 @@ public class JoinFormTest extends AppTestBase {
         dialog("检查无误后提交至服务器").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private AlertDialog dialog(String message) throws Exception {
-        waitFor(() -> {
-            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            return latest != null && latest.isShowing() && message.equals(String.valueOf(shadowOf(latest).getMessage()));
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private boolean verified(String phone) {
         Api.Req query = new Api.Req();
         query.p.put("phone", phone);
@@ -313,13 +292,5 @@ public class JoinFormTest extends AppTestBase {
 
     private static SingleSpinner spinner(View form, int id) {
         return (SingleSpinner) form.findViewById(id);
-    }
-
-    private static String text(View form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
-    }
-
-    private static void type(View form, int id, String text) {
-        ((TextView) form.findViewById(id)).setText(text);
     }
 }

@@ -82,13 +82,11 @@ abstract class TabTestBase extends AppTestBase {
     }
 
     protected AlertDialog dialog(String message) throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        waitFor(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != null && latest.isShowing() && message.equals(String.valueOf(shadowOf(latest).getMessage()));
+        });
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    protected static String text(View form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
     }
 
     protected static void type(View form, int id, String text) {
